@@ -1,0 +1,296 @@
+package pelvilio.aotu.com.modulle.https;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Callback;
+
+import pelvilio.aotu.com.PelvilioApp;
+import pelvilio.aotu.com.modulle.entity.Data;
+
+public class HttpMethods {
+    private HttpApiService service;
+    private HttpMethods() {
+        service = PelvilioApp.retrofit.create(HttpApiService.class);
+    }
+
+    private static class signalInstance {
+        private static final HttpMethods instance = new HttpMethods();
+    }
+    public static HttpMethods getInstance() {
+        return signalInstance.instance;
+    }
+
+    /**
+     * 登录
+     */
+    public void login(Callback<Data> callback,  Map<String, Object> body){
+        service.login(body).enqueue(callback);
+    }
+    /**
+     * 获取客服电话
+     */
+    public void serviceTel(Callback<Data> callback,  Map<String, Object> body){
+        service.serviceTel(body).enqueue(callback);
+    }
+    /**
+     * 获取用户协议
+     */
+    public void userAgreement(Callback<Data> callback,  Map<String, Object> body){
+        service.userAgreement(body).enqueue(callback);
+    }
+    /**
+     * 获取开机引导图片
+     */
+    public void BackImg(Callback<Data> callback,  Map<String, Object> body){
+        service.BackImg(body).enqueue(callback);
+    }
+    /**
+     * 发送微信login请求
+     */
+    public void weixin(Callback<String> callback,  Map<String, Object> body){
+        service.Weixin(body).enqueue(callback);
+    }
+    /**
+     * 调取微信接口，查询是否绑定
+     */
+    public void weixinchaxun(Callback<String> callback,  Map<String, Object> body){
+        service.weixinhuoqu(body).enqueue(callback);
+    }
+    /**
+     * 微信登录接口
+     */
+    public void weixinlogin(Callback<Data> callback,  Map<String, Object> body){
+        service.weixinlogin(body).enqueue(callback);
+    }
+    /**
+     * 获取短信验证码
+     */
+    public void sendCode(Callback<Data> callback,  Map<String, Object> body){
+        service.sendCode(body).enqueue(callback);
+    }
+    /**
+     * 微信登录后绑定用户信息
+     */
+    public void wxBindUser(Callback<Data> callback,  Map<String, Object> body){
+        service.wxBindUser(body).enqueue(callback);
+    }
+    /**
+     * 申请会员
+     */
+    public void appRequest(Callback<Data> callback,  Map<String, Object> body){
+        service.appRequest(body).enqueue(callback);
+    }
+    /**
+     * 上传客户认证信息
+     */
+    public void authenticationRequest(Callback<Data> callback,  Map<String, Object> body){
+        service.authenticationRequest(body).enqueue(callback);
+    }
+    /**
+     * 忘记密码
+     */
+    public void forgetpassword(Callback<Data> callback,  Map<String, Object> body){
+        service.forgetpassword(body).enqueue(callback);
+    }
+
+    /**
+     * 轮播图
+     */
+    public void bannerRequest(Callback<Data<List<Map<String,Object>>>> callback, Map<String, Object> body){
+        service.bannerRequest(body).enqueue(callback);
+    }
+    /**
+     * 优房源推荐
+     */
+    public void highQualityHousingSource(Callback<Data<List<Map<String, Object>>>> callback, Map<String, Object> body){
+        service.highQualityHousingSource(body).enqueue(callback);
+    }
+    /**
+     * 身份支付方式
+     */
+    public void payType(Callback<Data<List<Map<String, Object>>>> callback, Map<String, Object> body){
+        service.payType(body).enqueue(callback);
+    }
+    /**
+     * 房源详情
+     */
+    public void houseDetail(Callback<Data<Map<String, Object>>> callback,  Map<String, Object> body){
+        service.houseDetail(body).enqueue(callback);
+    }
+
+    /**
+     * 地区筛选列表
+     */
+    public void regionDetail(Callback<Data<Map<String, Object>>> callback,  Map<String, Object> body){
+        service.regionDetail(body).enqueue(callback);
+    }
+    /**
+     * 预约接口
+     */
+    public void appointmentInterface(Callback<Data<Map<String, Object>>> callback, Map<String, Object> body){
+        service.appointmentInterface(body).enqueue(callback);
+    }
+    /**
+     * 预定订单接口
+     */
+    public void houseOrder(Callback<Data<Map<String, Object>>> callback,  Map<String, Object> body){
+        service.houseOrder(body).enqueue(callback);
+    }
+    /**
+     * 租客热搜/历史搜索
+     */
+    public void searchHistory(Callback<Data<List<Map<String,Object>>>> callback, Map<String, Object> body){
+        service.searchHistory(body).enqueue(callback);
+    }
+    /**
+     * 筛选区域列表
+     */
+    public void regionList(Callback<Data<Map<String, Object>>> callback, Map<String, Object> body){
+        service.regionList(body).enqueue(callback);
+    }
+    /**
+     * 筛选条件接口
+     */
+    public void screenConditions(Callback<Data<Map<String, Object>>> callback,  Map<String, Object> body){
+        service.screenConditions(body).enqueue(callback);
+    }
+    /**
+     * 地区商圈接口
+     */
+    public void businessList(Callback<Data<Map<String, Object>>> callback,  Map<String, Object> body){
+        service.businessList(body).enqueue(callback);
+    }
+    /**
+     * 	预期租金/装修情况
+     */
+    public void rentInterval(Callback<Data<Map<String, Object>>> callback,  Map<String, Object> body){
+        service.rentInterval(body).enqueue(callback);
+    }
+    /**
+     * 	添加收藏
+     */
+    public void addCollection(Callback<Data<Map<String, Object>>> callback,  Map<String, Object> body){
+        service.addCollection(body).enqueue(callback);
+    }
+    /**
+     * 	取消收藏
+     */
+    public void cancelCollection(Callback<Data> callback,  int userId,
+                                 List<String> houseId){
+        service.cancelCollection(userId, houseId).enqueue(callback);
+    }
+
+    /**
+     * 热词搜索
+     */
+    public void hotWords(Callback<Data<Map<String, Object>>> callback,  Map<String, Object> body){
+        service.hotWords(body).enqueue(callback);
+    }
+    /**
+     * 删除历史搜索
+     */
+    public void deleteHistorySearch(Callback<Data> callback,  Map<String, Object> body){
+        service.deleteHistorySearch(body).enqueue(callback);
+    }
+    /**
+     * 浏览记录集合接口
+     */
+    public void browseRecord(Callback<Data> callback,  Map<String, Object> body){
+        service.browseRecord(body).enqueue(callback);
+    }
+    /**
+     * 用户的订单列表
+     */
+    public void orderList(Callback<Data> callback,  Map<String, Object> body){
+        service.orderList(body).enqueue(callback);
+    }
+    /**
+     * 用户的收藏列表
+     */
+    public void userCollection(Callback<Data> callback,  Map<String, Object> body){
+        service.userCollection(body).enqueue(callback);
+    }
+    /**
+     * 获取启动页广告
+     */
+    public void startPage(Callback<Data> callback,  Map<String, Object> body){
+        service.startPage(body).enqueue(callback);
+    }
+    /**
+     * 清除浏览记录
+     */
+    public void clearBrowseRecord(Callback<Data<List<Map<String, Object>>>> callback,  Map<String, Object> body){
+        service.clearBrowseRecord(body).enqueue(callback);
+    }
+    /**
+     * 用户角色信息
+     */
+    public void userInfo(Callback<Data<Map<String, Object>>> callback,  Map<String, Object> body){
+        service.userInfo(body).enqueue(callback);
+    }
+    /**
+     * 检查版本
+     */
+    public void getVersion(Callback<Data<Map<String, Object>>> callback,  Map<String, Object> body){
+        service.getVersion(body).enqueue(callback);
+    }
+
+    /**
+     * 审核情况
+     */
+    public void appointmentDetail(Callback<Data<Map<String, Object>>> callback,  Map<String, Object> body){
+        service.appointmentDetail(body).enqueue(callback);
+    }
+
+    /**
+     * 靠近我的,普通用户
+     */
+    public void NearbySource(Callback<Data> callback,  int p, double lon, double lat, String userId, String regionId, String sortId, String searchWord,
+                             List<String> propertyId, List<String> amintId, List<String> belongId, List<String> label, List<String> decoration, String srchHistory
+    ){
+        service.NearbySource(p,lon,lat,userId,regionId,sortId,searchWord,propertyId,amintId,belongId,label,decoration,srchHistory).enqueue(callback);
+    }
+    /**
+     * 条件筛选,普通用户
+     */
+    public void ConditionalScreen(Callback<Data> callback, int p, String lon, String lat, String userId, List<String> propertyId,
+                                                           List<String> amintId, List<String> komponent, List<String> itvarea, List<String> prmprz,
+                                                           String keywords,String sortId, int show, String source, String searchHistory
+    ){
+        service.ConditionalScreen(p,lon,lat,userId,propertyId,amintId,komponent,itvarea,prmprz,keywords,sortId,show,source,searchHistory).enqueue(callback);
+    }
+    /**
+     * 附近的房源
+     */
+    public void NearbyHouse(Callback<Data> callback, int p, double lon, double lat, String userId, String regionId, String minAcreage, String maxAcreage,
+                            List<String> areaNo,List<String> amountRange,List<String> minFloor,List<String> maxFloor,List<String> label,String sourceType,int nature
+    ){
+        service.NearbyHouse(p,lon, lat,userId,regionId,minAcreage, maxAcreage,areaNo,amountRange,minFloor, maxFloor,label, sourceType,nature).enqueue(callback);
+    }
+    /**
+     * 上传用户头像
+     */
+    public void resetHead(Callback<Data> callback,  String url, File file){
+        //创建requestBody
+        MultipartBody.Builder builder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
+        builder.addFormDataPart("userphoto", file.getName(), requestBody);
+        MultipartBody.Part filePart = builder.build().part(0);
+        RequestBody parIdBody = RequestBody.create(MediaType.parse("text/plain"), url);
+        service.changePhoto(parIdBody,filePart).enqueue(callback);
+    }
+    /*
+     * 下载
+     */
+    public void download(Callback<ResponseBody> callback){
+        service.download().enqueue(callback);
+    }
+}

@@ -155,6 +155,12 @@ public interface HttpApiService {
     Call<Data> userAgreement(@QueryMap Map<String, Object> parameter);
 
     /**
+     * 登录页顶部图片
+     */
+    @GET("BackImg")
+    Call<Data> BackImg(@QueryMap Map<String, Object> parameter);
+
+    /**
      * 客服电话
      */
     @GET("serviceTel")

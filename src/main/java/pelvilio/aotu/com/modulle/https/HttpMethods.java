@@ -252,27 +252,29 @@ public class HttpMethods {
     /**
      * 靠近我的,普通用户
      */
-    public void NearbySource(Callback<Data> callback,  int p, double lon, double lat, String userId, String regionId, String sortId, String searchWord,
-                             List<String> propertyId, List<String> amintId, List<String> belongId, List<String> label, List<String> decoration, String srchHistory
+    public void NearbySource(Callback<Data> callback, int userId, double longitude, double latitude, String distance, String sectionId,
+                             String businessId, String leaseType, List<String> rent, List<String> directionIds, List<String> areaIds,
+                             List<String> specialIds, List<String> heatTypeIds, String hasElevator
     ){
-        service.NearbySource(p,lon,lat,userId,regionId,sortId,searchWord,propertyId,amintId,belongId,label,decoration,srchHistory).enqueue(callback);
+        service.NearbySource(userId,longitude,latitude,distance,sectionId,businessId,leaseType,rent,directionIds,areaIds,specialIds,heatTypeIds,hasElevator).enqueue(callback);
     }
     /**
      * 条件筛选,普通用户
      */
-    public void ConditionalScreen(Callback<Data> callback, int p, String lon, String lat, String userId, List<String> propertyId,
-                                                           List<String> amintId, List<String> komponent, List<String> itvarea, List<String> prmprz,
-                                                           String keywords,String sortId, int show, String source, String searchHistory
+    public void ConditionalScreen(Callback<Data> callback, int userId, String sectionId, String businessId, String leaseType, List<String> rent,
+                                  List<String> directionIds, List<String> areaIds, List<String> specialIds, List<String> heatTypeIds,
+                                  String hasElevator, String sortType, int page, String keyword, String regionId
     ){
-        service.ConditionalScreen(p,lon,lat,userId,propertyId,amintId,komponent,itvarea,prmprz,keywords,sortId,show,source,searchHistory).enqueue(callback);
+        service.ConditionalScreen(userId,sectionId,businessId,leaseType,rent,directionIds,areaIds,specialIds,heatTypeIds,hasElevator,sortType,page,keyword,regionId).enqueue(callback);
     }
     /**
      * 附近的房源
      */
-    public void NearbyHouse(Callback<Data> callback, int p, double lon, double lat, String userId, String regionId, String minAcreage, String maxAcreage,
-                            List<String> areaNo,List<String> amountRange,List<String> minFloor,List<String> maxFloor,List<String> label,String sourceType,int nature
+    public void NearbyHouse(Callback<Data> callback, int userId, double longitude, double latitude, String distance, String sectionId,
+                            String businessId, String leaseType, List<String> rent, List<String> directionIds, List<String> areaIds,
+                            List<String> specialIds, List<String> heatTypeIds, String hasElevator, int page
     ){
-        service.NearbyHouse(p,lon, lat,userId,regionId,minAcreage, maxAcreage,areaNo,amountRange,minFloor, maxFloor,label, sourceType,nature).enqueue(callback);
+        service.NearbyHouse(userId,longitude,latitude,distance,sectionId,businessId,leaseType,rent,directionIds,areaIds,specialIds,heatTypeIds,hasElevator,page).enqueue(callback);
     }
     /**
      * 上传用户头像

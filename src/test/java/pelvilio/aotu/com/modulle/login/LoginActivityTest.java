@@ -1,0 +1,40 @@
+package pelvilio.aotu.com.modulle.login;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import pelvilio.aotu.com.R;
+import pelvilio.aotu.com.ScreenTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class LoginActivityTest extends ScreenTest {
+
+    @Test
+    public void launcherShowsServicePhoneAndAsksBeforeExit() {
+        LoginActivity login = start(LoginActivity.class);
+        waitFor("service phone", () -> text(login, R.id.tv_login_kefu).startsWith("如有疑问请联系客服："));
+        String tel = prefs().getString("tel", "");
+        assertTrue(tel.length() > 0);
+        assertEquals("如有疑问请联系客服：" + tel, text(login, R.id.tv_login_kefu));
+
+        login.onBackPressed();
+        assertEquals("确认要退出吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_isdialog_tishi)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_isdialog_queren).performClick();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void signedInUserIsRoutedByAuditState() {
+        Class<?>[] screens = {GongsirenzhenActivity.class, ShenhezhongActivity.class,
+                ShenhezhongfailActivity.class, pelvilio.aotu.com.modulle.MainActivity.class};
+        for (int state = 0; state < screens.length; state++) {
+            prefs().edit().putString("renzheng", String.valueOf(state)).commit();
+            LoginActivity login = start(LoginActivity.class);
+            assertEquals(screens[state].getName(), next(login).getComponent().getClassName());
+        }
+    }
+}

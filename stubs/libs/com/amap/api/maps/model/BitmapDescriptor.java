@@ -1,0 +1,16 @@
+// Plain stand-in for AMap's BitmapDescriptor (no map rendering, no network): keeps the marker's bitmap.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

@@ -1,0 +1,12 @@
+// Plain stand-in for AMap's CameraPosition (no map rendering, no network): the camera's target and zoom.
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

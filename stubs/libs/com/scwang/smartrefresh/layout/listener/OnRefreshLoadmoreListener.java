@@ -1,0 +1,10 @@
+// Stand-in for SmartRefreshLayout 1.0's com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener.
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshLoadmoreListener {
+    void onRefresh(RefreshLayout refreshlayout);
+
+    void onLoadmore(RefreshLayout refreshlayout);
+}

@@ -94,6 +94,11 @@ public final class StubServer {
         return lastCodes.get(phone);
     }
 
+    /** A copy of the stored user, for tests. */
+    public static synchronized Map<String, Object> user(String userId) {
+        return new HashMap<>(find(users, "userId", userId));
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
         Map<String, Object> out;
         try {

@@ -26,7 +26,7 @@ public class LauncherScreen extends ScreenTest {
     @Test
     public void show() {
         LoginActivity login = start(LoginActivity.class);
-        waitFor("service phone", () -> text(login, R.id.tv_login_kefu).contains("："));
+        waitFor("service phone", () -> prefs().contains("tel"));
         System.out.println("== " + login.getClass().getSimpleName() + " ==");
         print(login.getWindow().getDecorView());
     }

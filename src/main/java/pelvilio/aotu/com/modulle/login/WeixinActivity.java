@@ -47,7 +47,7 @@ public class WeixinActivity extends AppCompatActivity implements View.OnClickLis
     EditText et_weixin_username, et_weixin_yzm, et_weixin_password;
     TextView tv_weixin_yzm, tv_weixin_tile;
     Button bt_weixin;
-    String openId, access, nickname, userPhoto;
+    String openId, access, nickname = "", userPhoto = "";
     private Toolbar toolbar;
     private TextView tvTitle;
     private PelvilioApp application;

@@ -16,7 +16,7 @@ public class LoginActivityTest extends ScreenTest {
     @Test
     public void launcherShowsServicePhoneAndAsksBeforeExit() {
         LoginActivity login = start(LoginActivity.class);
-        waitFor("service phone", () -> text(login, R.id.tv_login_kefu).startsWith("如有疑问请联系客服："));
+        waitFor("service phone", () -> prefs().contains("tel"));
         String tel = prefs().getString("tel", "");
         assertTrue(tel.length() > 0);
         assertEquals("如有疑问请联系客服：" + tel, text(login, R.id.tv_login_kefu));

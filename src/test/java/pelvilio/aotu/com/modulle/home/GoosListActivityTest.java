@@ -1,0 +1,200 @@
+package pelvilio.aotu.com.modulle.home;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaygoo.widget.RangeSeekBar;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import pelvilio.aotu.com.R;
+import pelvilio.aotu.com.ScreenTest;
+import pelvilio.aotu.com.modulle.MainActivity;
+import pelvilio.aotu.com.modulle.home.Activity.GoodDetailsActivity;
+import pelvilio.aotu.com.modulle.home.Activity.GoosListActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pelvilio.aotu.com.modulle.MainActivityTest.row;
+import static pelvilio.aotu.com.modulle.MainActivityTest.settle;
+import static pelvilio.aotu.com.modulle.MainActivityTest.signedInStart;
+import static pelvilio.aotu.com.modulle.MainActivityTest.texts;
+
+public class GoosListActivityTest extends ScreenTest {
+    private static final int ON = Color.parseColor("#FF9F00"), OFF = Color.parseColor("#343434");
+    private GoosListActivity list;
+
+    /** The house list as a home shortcut opens it. */
+    private void open(int shortcut) {
+        MainActivity main = start(signedInStart(), MainActivity.class);
+        click(main, shortcut);
+        list = start(next(main), GoosListActivity.class);
+        settle();
+    }
+
+    private List<String> rows(int id) {
+        return texts(list.findViewById(R.id.rv_common), id);
+    }
+
+    private int count() {
+        return rows(R.id.tv_itemgoodslist_title).size();
+    }
+
+    private void assertRents(String rents) {
+        assertEquals(rents, String.join(" ", rows(R.id.tv_itemgoodslist_jiage)).replaceAll("￥|/月", ""));
+    }
+
+    private void assertLabel(int id, String label, int colour) {
+        assertEquals(label, text(list, id));
+        assertEquals(colour, ((TextView) list.findViewById(id)).getCurrentTextColor());
+    }
+
+    private int art(int id) {
+        return shadowOf(list.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    /** Opens the popup of a tab, taps the given views in it, waits for the list; returns the popup. */
+    private View popup(int tab, int... taps) {
+        click(list, tab);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int id : taps) assertTrue(popup.findViewById(id).performClick());
+        settle();
+        return popup;
+    }
+
+    private static void pick(View popup, int list, int position) {
+        row(popup.findViewById(list), position).performClick();
+        settle();
+    }
+
+    private static void chip(View popup, int group, int position) {
+        row(popup.findViewById(group), position).findViewById(R.id.tv_itempopshuaxin).performClick();
+    }
+
+    @Test
+    public void pagesRefreshesAndOpensDetails() {
+        open(R.id.ll_home_quabu);
+        SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout);
+        assertEquals(10, count());
+        for (int size : new int[]{14, 14}) {
+            assertTrue(refresh.autoLoadmore());
+            settle();
+            assertEquals(size, count());
+        }
+        assertTrue(refresh.autoRefresh());
+        settle();
+        assertEquals(10, count());
+
+        row(list.findViewById(R.id.rv_common), 3).performClick();
+        Intent details = next(list);
+        assertEquals(GoodDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("4", details.getStringExtra("id"));
+    }
+
+    @Test
+    public void leaseTypePresetAndPopup() {
+        open(R.id.ll_home_hezu);
+        assertLabel(R.id.tv_goodlist_zhenghezu, "合租", ON);
+        assertEquals(6, count());
+        popup(R.id.cl_goodlist_zhenghezu, R.id.cl_pop_zhengzu, R.id.bt_popzhenghezu_w);
+        assertLabel(R.id.tv_goodlist_zhenghezu, "整租", ON);
+        assertEquals(8, count());
+        popup(R.id.cl_goodlist_zhenghezu, R.id.cl_pop_buxian, R.id.bt_popzhenghezu_w);
+        assertLabel(R.id.tv_goodlist_zhenghezu, "合/整租", OFF);
+        assertEquals(10, count());
+    }
+
+    @Test
+    public void locationAndKeywordReplaceEachOther() {
+        open(R.id.ll_home_quabu);
+        View pop = popup(R.id.cl_goodlist_weizhi);
+        pick(pop, R.id.ll_weizhipopup_erji, 1);
+        assertLabel(R.id.tv_goodlist_weizhi, "东城区", ON);
+        assertEquals(8, count());
+        popup(R.id.cl_goodlist_weizhi, R.id.cl_weizhipoptoo);
+        pick(pop, R.id.ll_weizhipopup_erji, 1);
+        assertLabel(R.id.tv_goodlist_weizhi, "王府井", ON);
+        assertEquals(5, count());
+
+        EditText keyword = list.findViewById(R.id.et__goodslist_sousuo);
+        keyword.setText("金台");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertLabel(R.id.tv_goodlist_weizhi, "位置", OFF);
+        assertRents("4800 9500 1900");
+
+        popup(R.id.cl_goodlist_weizhi, R.id.cl_weizhipoptop);
+        pick(pop, R.id.ll_weizhipopup_erji, 2);
+        assertEquals("", keyword.getText().toString());
+        assertLabel(R.id.tv_goodlist_weizhi, "西城区", ON);
+        assertRents("1600 8800");
+    }
+
+    @Test
+    public void regionOfACommunityUntilALocationIsPicked() {
+        signIn("4", "13800000003", "abc12345", "3");
+        list = start(new Intent(RuntimeEnvironment.getApplication(), GoosListActivity.class).putExtra("state", "4").putExtra("regionId", "3"), GoosListActivity.class);
+        settle();
+        assertRents("5600 3100");
+        pick(popup(R.id.cl_goodlist_weizhi, R.id.cl_weizhipoptoo), R.id.ll_weizhipopup_erji, 4);
+        assertLabel(R.id.tv_goodlist_weizhi, "国贸", ON);
+        assertRents("3600 7800 6900 2600");
+    }
+
+    @Test
+    public void rentRanges() {
+        open(R.id.ll_home_quabu);
+        View pop = popup(R.id.cl_goodlist_zujin);
+        pick(pop, R.id.rl_zujin, 2);
+        popup(R.id.cl_goodlist_zujin, R.id.bt_popzhenghezu_w);
+        assertLabel(R.id.tv_goodlist_zujin, "2000-3000元", ON);
+        assertRents("2800 2200 2600");
+
+        RangeSeekBar bar = pop.findViewById(R.id.rs_popzujin);
+        bar.setProgress(0, 20);
+        popup(R.id.cl_goodlist_zujin, R.id.bt_popzhenghezu_w);
+        assertLabel(R.id.tv_goodlist_zujin, "2000元以下", ON);
+        assertRents("1900 1600");
+        bar.setProgress(80, 100);
+        popup(R.id.cl_goodlist_zujin, R.id.bt_popzhenghezu_w);
+        assertLabel(R.id.tv_goodlist_zujin, "8000元以上", ON);
+        assertRents("9500 8800");
+        popup(R.id.cl_goodlist_zujin, R.id.bt_popzhenghezu_c, R.id.bt_popzhenghezu_w);
+        assertLabel(R.id.tv_goodlist_zujin, "租金", OFF);
+        assertEquals(10, count());
+    }
+
+    @Test
+    public void moreFiltersAndSorting() {
+        open(R.id.ll_home_quabu);
+        View pop = popup(R.id.cl_goodlist_shaixuan);
+        assertEquals(R.mipmap.tv_gooddetails_shaixuay, art(R.id.iv_goodlist_shaixuan));
+        chip(pop, R.id.rl_shaixuan_chaoxiang, 0);
+        chip(pop, R.id.rl_shaixuan_gongnuanfangshi, 0);
+        chip(pop, R.id.rl_shaixuan_youwudianti, 1);
+        popup(R.id.cl_goodlist_shaixuan, R.id.bt_popshuaxin_w);
+        assertEquals(R.mipmap.goodslistxian, art(R.id.iv_goodlist_shaixuan));
+        assertRents("2800 3100 6900");
+        chip(pop, R.id.rl_shaixuan_fangyuantese, 3);
+        chip(pop, R.id.rl_shaixuan_mianji, 3);
+        popup(R.id.cl_goodlist_shaixuan, R.id.bt_popshuaxin_w);
+        assertRents("6900");
+        popup(R.id.cl_goodlist_shaixuan, R.id.bt_popshuaxin_c, R.id.bt_popshuaxin_w);
+        assertEquals(10, count());
+
+        popup(R.id.cl_goodlist_paixu, R.id.cl_pop_digao, R.id.bt_popzhenghezu_w);
+        assertEquals(R.mipmap.zonghey, art(R.id.iv_details_zonghe));
+        assertEquals("￥1600/月", rows(R.id.tv_itemgoodslist_jiage).get(0));
+        popup(R.id.cl_goodlist_paixu, R.id.cl_pop_daxiao, R.id.bt_popzhenghezu_w);
+        assertEquals("126㎡|高楼层/共6层", rows(R.id.tv_itemgoodslist_mianji).get(0));
+    }
+}

@@ -1,0 +1,57 @@
+package pelvilio.aotu.com.modulle.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Timer;
+
+import pelvilio.aotu.com.R;
+import pelvilio.aotu.com.ScreenTest;
+
+import static org.junit.Assert.assertEquals;
+
+/** Helpers of the account screen tests (J2-J8). */
+abstract class AccountScreens extends ScreenTest {
+
+    /** The launcher, once it has stored the service phone. */
+    static LoginActivity launcher() {
+        LoginActivity login = start(LoginActivity.class);
+        waitFor("service phone", () -> prefs().contains("tel"));
+        return login;
+    }
+
+    /** Waits for the next screen asked for (skipping permission requests), checks its class and starts it. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent[] intent = new Intent[1];
+        waitFor("next screen", () -> (intent[0] = next(from)) != null && intent[0].getComponent() != null);
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return start(intent[0], type);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Stops the code countdown's Timer, which the screen never stops, so that it cannot post into later tests. */
+    static void stopCountdown(Activity screen) throws ReflectiveOperationException {
+        Field timer = screen.getClass().getDeclaredField("timer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(screen)).cancel();
+    }
+
+    /** The values of the keys, each followed by "|". */
+    static String values(Map<String, ?> map, String... keys) {
+        StringBuilder out = new StringBuilder();
+        for (String key : keys) out.append(map.get(key)).append('|');
+        return out.toString();
+    }
+
+    static void enter(LoginshuruActivity screen, String phone, String password) {
+        type(screen, R.id.et_loginshuru_username, phone);
+        type(screen, R.id.et_loginshuru_password, password);
+        click(screen, R.id.bt_loginshuru);
+    }
+}

@@ -1,0 +1,167 @@
+package pelvilio.aotu.com.modulle.soufang;
+
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.Marker;
+import com.jaygoo.widget.RangeSeekBar;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.yinglan.scrolllayout.ScrollLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pelvilio.aotu.com.R;
+import pelvilio.aotu.com.ScreenTest;
+import pelvilio.aotu.com.modulle.MainActivity;
+import pelvilio.aotu.com.modulle.home.Activity.XiaoquActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SoufangFragmentTest extends ScreenTest {
+    private MainActivity main;
+
+    @Test
+    public void mapSearchShowsCommunitiesTheirHousesAndTheList() {
+        open();
+        assertEquals("东华门街道王府井", text(main, R.id.tv_soufang_dizhi));
+        assertEquals("东华门街道王府井", text(main, R.id.tv_soufang_didianx));
+        click(main, R.id.tv_soufang_dianji);
+        waitFor("markers", () -> markers().size() == 2);
+        assertEquals(500, ((Circle) map().getChildAt(0).getTag()).getRadius(), 0);
+        assertTrue(((Marker) marker(0).getTag()).getIcon().getBitmap().getWidth() > 0);
+
+        click(main, R.id.ll_soufang_leibiao);
+        waitFor("nearby houses", () -> rows(R.id.rv_soufang_leiiao) == 6);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cl_soufang_top).getVisibility());
+        click(main, R.id.iv_soufang_fanhui);
+        assertEquals(View.GONE, main.findViewById(R.id.cl_soufang_top).getVisibility());
+        assertEquals(ScrollLayout.Status.EXIT, ((ScrollLayout) main.findViewById(R.id.sl_xiaoqu_liebiao)).getCurrentStatus());
+
+        // A marker opens its community's houses; the map then centres on it.
+        marker(0).performClick();
+        waitFor("houses of 阳光花园", () -> rows(R.id.rv_common) == 3);
+        assertEquals("阳光花园(3)", text(main, R.id.tv_soufang_xiaoquname));
+        assertEquals(ScrollLayout.Status.EXPANDED, ((ScrollLayout) main.findViewById(R.id.sl_xiaoqufangyuan)).getCurrentStatus());
+        assertTrue(title(R.id.rv_common, 0).contains("阳光花园"));
+
+        click(main, R.id.tv_soufang_xiaoquxiangqing);
+        XiaoquActivity xiaoqu = start(next(main), XiaoquActivity.class);
+        waitFor("community", () -> "阳光花园".equals(text(xiaoqu, R.id.tv_xiaoqu_name)));
+    }
+
+    @Test
+    public void radiusBucketsSetLabelsCircleAndCommunitiesInRange() {
+        open();
+        int[] labels = {R.id.tv_soufang_km1, R.id.tv_soufang_km2, R.id.tv_soufang_km3, R.id.tv_soufang_km4, R.id.tv_soufang_km5, R.id.tv_soufang_km6};
+        int[] inRange = {2, 2, 4, 4, 5, 5};
+        for (int i = 0; i < 6; i++) {
+            click(main, labels[i]);
+            int n = inRange[i];
+            waitFor("communities within " + (i + 1) * 500 + " m", () -> markers().size() == n);
+            assertEquals((i + 1) * 500, ((Circle) map().getChildAt(0).getTag()).getRadius(), 0);
+            for (int k = 0; k < 6; k++)
+                assertEquals(k <= i ? Color.parseColor("#FF9F00") : Color.parseColor("#999999"), ((TextView) main.findViewById(labels[k])).getCurrentTextColor());
+        }
+
+        // The list at 3 km: twelve houses, ten a page.
+        click(main, R.id.ll_soufang_leibiao);
+        waitFor("first page", () -> rows(R.id.rv_soufang_leiiao) == 10);
+        SmartRefreshLayout more = main.findViewById(R.id.srl_soufang_leibiao);
+        more.autoLoadmore();
+        waitFor("second page", () -> rows(R.id.rv_soufang_leiiao) == 12 && !more.isLoading());
+
+        // The seek bar's left thumb dragged to 45 falls in the 1.5 km bucket.
+        RangeSeekBar bar = main.findViewById(R.id.rs_soufang);
+        float x = bar.getWidth() * 0.45f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        waitFor("communities within 1.5 km", () -> markers().size() == 4);
+        assertEquals(1500, ((Circle) map().getChildAt(0).getTag()).getRadius(), 0);
+        assertEquals(Color.parseColor("#FF9F00"), ((TextView) main.findViewById(R.id.tv_soufang_km3)).getCurrentTextColor());
+        assertEquals(Color.parseColor("#999999"), ((TextView) main.findViewById(R.id.tv_soufang_km4)).getCurrentTextColor());
+    }
+
+    @Test
+    public void markerIndexPicksItsCommunityAndFiltersApplyToTheSearch() {
+        open();
+        click(main, R.id.tv_soufang_dianji);
+        waitFor("markers", () -> markers().size() == 2);
+        assertEquals(1, ((Marker) marker(1).getTag()).getZIndex(), 0);
+        marker(1).performClick();
+        waitFor("houses of 金台小区", () -> "金台小区(3)".equals(text(main, R.id.tv_soufang_xiaoquname)) && rows(R.id.rv_common) == 3);
+        assertTrue(title(R.id.rv_common, 0).contains("金台小区"));
+        SmartRefreshLayout more = main.findViewById(R.id.refreshLayout);
+        more.autoLoadmore();
+        waitFor("no next page", () -> !more.isLoading());
+        assertEquals(3, rows(R.id.rv_common));
+
+        click(main, R.id.tv_soufang_shaixuan);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View filters = popup.getContentView();
+        assertEquals(5, ((RecyclerView) filters.findViewById(R.id.rl_shaixuan_chaoxiang)).getAdapter().getItemCount());
+        assertEquals(6, ((RecyclerView) filters.findViewById(R.id.rl_popsoufangshaixuan_zujin)).getAdapter().getItemCount());
+        filters.findViewById(R.id.tv_popsoufangshaixuan_zhengzu).performClick();
+        ((RangeSeekBar) filters.findViewById(R.id.rs_popsoufang)).setProgress(50, 100);
+        assertEquals("5000元以上", ((TextView) filters.findViewById(R.id.tv_popsoufangshaixuan_zujin)).getText().toString());
+        filters.findViewById(R.id.bt_popshuaxin_w).performClick();
+        assertTrue(!popup.isShowing());
+        // The map now centres on 金台小区: within 0.5 km only its one whole-rent house of 5000 or more.
+        waitFor("filtered markers", () -> markers().size() == 1);
+        marker(0).performClick();
+        waitFor("filtered houses", () -> "金台小区(1)".equals(text(main, R.id.tv_soufang_xiaoquname)) && rows(R.id.rv_common) == 1);
+        assertEquals("整租·金台小区 3室2厅 大平层", title(R.id.rv_common, 0));
+    }
+
+    private void open() {
+        signIn("4", "13800000003", "abc12345", "3");
+        main = start(MainActivity.class);
+        click(main, R.id.cl_nav_soufang);
+        waitFor("map tab", () -> main.findViewById(R.id.soufang_map) != null);
+        layout();
+        waitFor("address of the centre", () -> text(main, R.id.tv_soufang_dizhi).length() > 0);
+    }
+
+    private void layout() {
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+    }
+
+    private ViewGroup map() {
+        return main.findViewById(R.id.soufang_map);
+    }
+
+    private List<View> markers() {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < map().getChildCount(); i++)
+            if (map().getChildAt(i).getTag() instanceof Marker) out.add(map().getChildAt(i));
+        return out;
+    }
+
+    private View marker(int index) {
+        for (View v : markers()) if (((Marker) v.getTag()).getZIndex() == index) return v;
+        throw new AssertionError("no marker " + index);
+    }
+
+    private int rows(int id) {
+        return ((RecyclerView) main.findViewById(id)).getAdapter().getItemCount();
+    }
+
+    private String title(int id, int row) {
+        layout();
+        RecyclerView rv = main.findViewById(id);
+        return ((TextView) rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_itemgoodslist_title)).getText().toString();
+    }
+}

@@ -19,11 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import pelvilio.aotu.com.modulle.https.HttpMethods;
+import retrofit2.Retrofit;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +105,33 @@ public abstract class ScreenTest {
     /** The next screen that the activity asked to start, or null. */
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until no request is queued or running in the client of HttpMethods
+     * (a singleton, made with the Retrofit of the first test in the JVM). */
+    protected static void settle() {
+        OkHttpClient http;
+        try {
+            Field service = HttpMethods.class.getDeclaredField("service");
+            service.setAccessible(true);
+            InvocationHandler handler = Proxy.getInvocationHandler(service.get(HttpMethods.getInstance()));
+            Field retrofit = handler.getClass().getDeclaredField("this$0");
+            retrofit.setAccessible(true);
+            http = (OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (int i = 0; i < 3; i++) {
+            waitFor("replies", () -> http.dispatcher().runningCallsCount() + http.dispatcher().queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for the next screen asked for (skipping permission requests), checks its class and starts it. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent[] intent = new Intent[1];
+        waitFor("next screen", () -> (intent[0] = next(from)) != null && intent[0].getComponent() != null);
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return start(intent[0], type);
     }
 }

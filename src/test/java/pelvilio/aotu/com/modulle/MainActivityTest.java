@@ -12,19 +12,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 import pelvilio.aotu.com.R;
 import pelvilio.aotu.com.ScreenTest;
-import pelvilio.aotu.com.modulle.https.HttpMethods;
 import pelvilio.aotu.com.modulle.login.LoginActivity;
 import pelvilio.aotu.com.utils.ResUtils;
-import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,26 +34,6 @@ public class MainActivityTest extends ScreenTest {
         Intent intent = next(start(LoginActivity.class));
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** Runs the main looper until no request is queued or running in the client of HttpMethods
-     * (a singleton, made with the Retrofit of the first test in the JVM). */
-    public static void settle() {
-        OkHttpClient http;
-        try {
-            Field service = HttpMethods.class.getDeclaredField("service");
-            service.setAccessible(true);
-            InvocationHandler handler = Proxy.getInvocationHandler(service.get(HttpMethods.getInstance()));
-            Field retrofit = handler.getClass().getDeclaredField("this$0");
-            retrofit.setAccessible(true);
-            http = (OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        for (int i = 0; i < 3; i++) {
-            waitFor("replies", () -> http.dispatcher().runningCallsCount() + http.dispatcher().queuedCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** A list row as its adapter makes and binds it; its taps reach the screen's listeners. */

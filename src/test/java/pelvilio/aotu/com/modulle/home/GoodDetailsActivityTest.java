@@ -13,22 +13,16 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.jzvd.Jzvd;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import pelvilio.aotu.com.R;
 import pelvilio.aotu.com.ScreenTest;
 import pelvilio.aotu.com.modulle.home.Activity.GoodDetailsActivity;
 import pelvilio.aotu.com.modulle.home.Activity.GoosListActivity;
-import pelvilio.aotu.com.modulle.https.HttpMethods;
 import pelvilio.aotu.com.modulle.mine.Activity.LulanActivity;
 import pelvilio.aotu.com.modulle.view.MyJzvdStd;
-import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,26 +61,8 @@ public class GoodDetailsActivityTest extends ScreenTest {
         return pages;
     }
 
-    /** Waits until every request has been answered and its reply handled (HttpMethods keeps the first test's Retrofit). */
-    static void settle() {
-        try {
-            Field service = HttpMethods.class.getDeclaredField("service");
-            service.setAccessible(true);
-            Object handler = Proxy.getInvocationHandler(service.get(HttpMethods.getInstance()));
-            Field retrofit = handler.getClass().getDeclaredField("this$0");
-            retrofit.setAccessible(true);
-            Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
-            waitFor("replies", () -> calls.runningCallsCount() == 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = next(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = start(intent, type);
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        T screen = ScreenTest.follow(from, type);
         settle();
         return screen;
     }

@@ -25,7 +25,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelvilio.aotu.com.modulle.MainActivityTest.row;
-import static pelvilio.aotu.com.modulle.MainActivityTest.settle;
 import static pelvilio.aotu.com.modulle.MainActivityTest.signedInStart;
 import static pelvilio.aotu.com.modulle.MainActivityTest.texts;
 

@@ -24,7 +24,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static pelvilio.aotu.com.modulle.MainActivityTest.row;
 import static pelvilio.aotu.com.modulle.MainActivityTest.texts;
-import static pelvilio.aotu.com.modulle.MainActivityTest.settle;
 import static pelvilio.aotu.com.modulle.MainActivityTest.signedInStart;
 
 public class SousuoActivityTest extends ScreenTest {

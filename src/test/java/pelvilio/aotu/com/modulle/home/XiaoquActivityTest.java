@@ -1,10 +1,11 @@
 package pelvilio.aotu.com.modulle.home;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import pelvilio.aotu.com.R;
 import pelvilio.aotu.com.ScreenTest;
@@ -57,5 +58,15 @@ public class XiaoquActivityTest extends ScreenTest {
         RecyclerView houses = list.findViewById(R.id.rv_common);
         assertEquals(3, houses.getAdapter().getItemCount());
         for (String title : new String[]{"整租·阳光花园 2室1厅 南北通透", "合租·阳光花园 主卧 带独卫", "合租·阳光花园 次卧 转租"}) row(list, R.id.rv_common, title);
+    }
+
+    @Test
+    public void atMostFiveImageTabs() {
+        signIn("4", "13800000003", "abc12345", "3");
+        XiaoquActivity x = start(new Intent(RuntimeEnvironment.getApplication(), XiaoquActivity.class).putExtra("regionId", "5"), XiaoquActivity.class);
+        settle();
+        assertEquals("外景 花园", text(x, R.id.tv_xiaoqubanner0) + " " + text(x, R.id.tv_xiaoqubanner4));
+        assertTrue(visible(x, R.id.tv_xiaoqubanner4));
+        assertEquals(5, ((ViewPager) x.findViewById(R.id.vp_xuanhuan)).getAdapter().getCount());
     }
 }

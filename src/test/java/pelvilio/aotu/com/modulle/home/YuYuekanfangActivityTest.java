@@ -26,7 +26,6 @@ import static org.junit.Assert.assertNull;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.all;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.follow;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.openHouse;
-import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.settle;
 
 public class YuYuekanfangActivityTest extends ScreenTest {
 

@@ -11,7 +11,6 @@ import java.util.Timer;
 import pelvilio.aotu.com.R;
 import pelvilio.aotu.com.ScreenTest;
 
-import static org.junit.Assert.assertEquals;
 
 /** Helpers of the account screen tests (J2-J8). */
 abstract class AccountScreens extends ScreenTest {
@@ -21,14 +20,6 @@ abstract class AccountScreens extends ScreenTest {
         LoginActivity login = start(LoginActivity.class);
         waitFor("service phone", () -> prefs().contains("tel"));
         return login;
-    }
-
-    /** Waits for the next screen asked for (skipping permission requests), checks its class and starts it. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent[] intent = new Intent[1];
-        waitFor("next screen", () -> (intent[0] = next(from)) != null && intent[0].getComponent() != null);
-        assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return start(intent[0], type);
     }
 
     static void type(Activity activity, int id, String text) {

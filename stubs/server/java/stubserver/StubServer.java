@@ -40,6 +40,7 @@ public final class StubServer {
     private static final String PASSWORD = "(?i)^(?!([a-z]*|\\d*)$)[a-z\\d]{8,}$";
     private static final Random RANDOM = new Random();
     private static final Map<String, String> codes = new HashMap<>(), lastCodes = new HashMap<>();
+    private static final Map<String, Integer> lastIds = new HashMap<>();
     private static HttpServer server;
     private static Map<String, Object> seed;
     private static List<Map<String, Object>> users, houses, regions, collections, browse, history, orders;
@@ -87,6 +88,7 @@ public final class StubServer {
         orders = list("orders");
         codes.clear();
         lastCodes.clear();
+        lastIds.clear();
         photos = 0;
     }
 
@@ -368,7 +370,7 @@ public final class StubServer {
             }
             if (!in) return false;
         }
-        return kw.isEmpty() || ("" + h.get("houseTitle") + r.get("regionName") + b.get("business") + s.get("sectionName")).contains(kw);
+        return kw.isEmpty() || ("" + h.get("houseTitle") + r.get("regionName") + b.get("business") + s.get("sectionName") + features(h)).contains(kw);
     }
 
     private static Map<String, Object> nearbySource(Map<String, List<String>> q) {
@@ -470,8 +472,7 @@ public final class StubServer {
         for (String k : new String[]{"houseId", "houseTitle", "houseRent", "houseArea", "houseApartment", "houseLevel", "leaseType", "regionId",
                 "isSublet", "SubletTime", "is_lock", "visitCount", "appointCount"}) d.put(k, h.get(k));
         d.put("houseImg", ((List<?>) h.get("housePics")).get(0));
-        List<Object> tags = new ArrayList<>();
-        for (Object id : (List<?>) h.get("specialIds")) tags.add(find(list("specials"), "specialId", id).get("special"));
+        List<Object> tags = features(h);
         d.put("houseTag", tags);
         d.put("houseTags", tags);
         String place = find(list("sections"), "sectionId", b.get("sectionId")).get("sectionName") + "-" + b.get("business") + " " + r.get("regionName");
@@ -521,14 +522,23 @@ public final class StubServer {
         return d <= 100 ? d * 1000 : d;
     }
 
+    /** The names of the house's features (specials). */
+    private static List<Object> features(Map<String, Object> h) {
+        List<Object> names = new ArrayList<>();
+        for (Object id : (List<?>) h.get("specialIds")) names.add(find(list("specials"), "specialId", id).get("special"));
+        return names;
+    }
+
     private static Map<String, Object> find(List<Map<String, Object>> list, String key, Object value) {
         for (Map<String, Object> x : list) if (x.get(key).equals(value)) return x;
         return null;
     }
 
+    /** One more than any id of that key given so far, deleted ones included. */
     private static String nextId(List<Map<String, Object>> list, String key) {
-        int max = 0;
+        int max = lastIds.getOrDefault(key, 0);
         for (Map<String, Object> x : list) max = Math.max(max, Integer.parseInt((String) x.get(key)));
+        lastIds.put(key, max + 1);
         return String.valueOf(max + 1);
     }
 

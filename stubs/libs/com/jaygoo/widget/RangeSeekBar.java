@@ -1,9 +1,11 @@
 // Stand-in for com.jaygoo.widget.RangeSeekBar (2.x): a bar with a left and a right thumb between min
 // and max. A touch moves the nearer thumb (start, changes with isFromUser true, stop); setProgress
-// reports the change with isFromUser false.
+// reports the change with isFromUser false. With rsb_mode="single" it has only the left thumb, which a
+// touch moves, and the right value stays at max.
 package com.jaygoo.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -13,7 +15,7 @@ import android.view.View;
 
 public class RangeSeekBar extends View {
     private float min = 0, max = 100, left = 0, right = 100;
-    private boolean touchLeft;
+    private boolean touchLeft, single;
     private OnRangeChangedListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius = 10 * getResources().getDisplayMetrics().density;
@@ -24,6 +26,9 @@ public class RangeSeekBar extends View {
 
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RangeSeekBar);
+        single = a.getInt(R.styleable.RangeSeekBar_rsb_mode, 2) == 1;
+        a.recycle();
     }
 
     public void setOnRangeChangedListener(OnRangeChangedListener listener) {
@@ -43,8 +48,8 @@ public class RangeSeekBar extends View {
     }
 
     public void setProgress(float leftValue, float rightValue) {
-        left = clamp(Math.min(leftValue, rightValue));
-        right = clamp(Math.max(leftValue, rightValue));
+        left = clamp(single ? leftValue : Math.min(leftValue, rightValue));
+        right = single ? max : clamp(Math.max(leftValue, rightValue));
         invalidate();
         if (listener != null) listener.onRangeChanged(this, left, right, false);
     }
@@ -77,9 +82,9 @@ public class RangeSeekBar extends View {
         paint.setColor(Color.LTGRAY);
         canvas.drawLine(radius, y, getWidth() - radius, y, paint);
         paint.setColor(Color.rgb(0x33, 0x99, 0xff));
-        canvas.drawLine(xOf(left), y, xOf(right), y, paint);
+        canvas.drawLine(xOf(single ? min : left), y, xOf(single ? left : right), y, paint);
         canvas.drawCircle(xOf(left), y, radius, paint);
-        canvas.drawCircle(xOf(right), y, radius, paint);
+        if (!single) canvas.drawCircle(xOf(right), y, radius, paint);
     }
 
     @Override
@@ -88,7 +93,7 @@ public class RangeSeekBar extends View {
         float v = clamp(min + (width > 0 ? (event.getX() - radius) / width : 0) * (max - min));
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                touchLeft = Math.abs(v - left) <= Math.abs(v - right);
+                touchLeft = single || Math.abs(v - left) <= Math.abs(v - right);
                 if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                 if (listener != null) listener.onStartTrackingTouch(this, touchLeft);
             case MotionEvent.ACTION_MOVE:

@@ -1,10 +1,13 @@
 // Stand-in for SmartRefreshLayout 1.0 (com.scwang.smartrefresh.layout.SmartRefreshLayout): a container
-// of the list; autoRefresh()/autoLoadmore() start a refresh or a load more and call the listener.
+// of the list; autoRefresh()/autoLoadmore() start a refresh or a load more and call the listener. A pull
+// down while the list shows its top, or up while it shows its end, does the same on release.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -15,6 +18,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnRefreshLoadmoreListener listener;
     private boolean enableRefresh = true, enableLoadmore = true, loadmoreFinished, disableContentWhenRefresh;
     private boolean refreshing, loading;
+    private final int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    private float downY;
+    private int pull; // 1 pulling down to refresh, -1 pulling up to load more, 0 none
 
     public SmartRefreshLayout(Context context) {
         super(context);
@@ -31,7 +37,41 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return (disableContentWhenRefresh && (refreshing || loading)) || super.onInterceptTouchEvent(ev);
+        if (disableContentWhenRefresh && (refreshing || loading)) return true;
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+            pull = 0;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            pull = pullOf(ev.getY() - downY);
+        }
+        return pull != 0 || super.onInterceptTouchEvent(ev);
+    }
+
+    /** A pull that this layout takes: down with the list at its top, up with the list at its end. */
+    private int pullOf(float dy) {
+        View content = getChildAt(0);
+        if (dy > touchSlop && enableRefresh && (content == null || !content.canScrollVertically(-1))) return 1;
+        if (dy < -touchSlop && enableLoadmore && !loadmoreFinished && (content == null || !content.canScrollVertically(1))) return -1;
+        return 0;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = event.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (pull == 0) pull = pullOf(event.getY() - downY);
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (pull == 1) autoRefresh();
+                else if (pull == -1) autoLoadmore();
+            case MotionEvent.ACTION_CANCEL:
+                pull = 0;
+                return true;
+        }
+        return super.onTouchEvent(event);
     }
 
     @Override

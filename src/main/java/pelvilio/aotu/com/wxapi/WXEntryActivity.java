@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -55,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        if (resp.getType() == 1 && resp.errCode == BaseResp.ErrCode.ERR_OK) {//1：授权登录
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && resp.errCode == BaseResp.ErrCode.ERR_OK) {//授权登录
             accessToken(((SendAuth.Resp) resp).code);
         } else {
             finish();
@@ -111,15 +112,25 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     user.edit().putString("userid", info.get("userId").toString())
                             .putString("renzheng", isAudit).apply();
                     //0：未认证  1：认证中  2：认证失败  3：认证成功
-                    Class<?>[] screens = {GongsirenzhenActivity.class, ShenhezhongActivity.class,
-                            ShenhezhongfailActivity.class, MainActivity.class};
-                    intent.setClass(WXEntryActivity.this, screens[Integer.parseInt(isAudit)]);
+                    if (isAudit.equals("0")) {
+                        intent.setClass(WXEntryActivity.this, GongsirenzhenActivity.class);
+                        startActivity(intent);
+                    } else if (isAudit.equals("1")) {
+                        intent.setClass(WXEntryActivity.this, ShenhezhongActivity.class);
+                        startActivity(intent);
+                    } else if (isAudit.equals("2")) {
+                        intent.setClass(WXEntryActivity.this, ShenhezhongfailActivity.class);
+                        startActivity(intent);
+                    } else if (isAudit.equals("3")) {
+                        intent.setClass(WXEntryActivity.this, MainActivity.class);
+                        startActivity(intent);
+                    }
                 } else {
                     intent.setClass(WXEntryActivity.this, WeixinActivity.class);
                     intent.putExtra("openId", openId);
                     intent.putExtra("access", access);
+                    startActivity(intent);
                 }
-                startActivity(intent);
                 finish();
             }
 

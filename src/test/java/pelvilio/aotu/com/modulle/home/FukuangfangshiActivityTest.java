@@ -11,7 +11,7 @@ import pelvilio.aotu.com.modulle.home.Activity.GoodDetailsActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.follow;
+import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.followSettled;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.openHouse;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.row;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.shows;
@@ -22,7 +22,7 @@ public class FukuangfangshiActivityTest extends ScreenTest {
     public void paymentOptionsOfTheHouse() {
         GoodDetailsActivity d = openHouse(GoodDetailsActivityTest.HOUSE_1);
         click(d, R.id.tv_details_fukuanfangshi);
-        FukuangfangshiActivity pay = follow(d, FukuangfangshiActivity.class);
+        FukuangfangshiActivity pay = followSettled(d, FukuangfangshiActivity.class);
         assertEquals("付款方式", text(pay, R.id.tvTitle));
         assertEquals(4, ((RecyclerView) pay.findViewById(R.id.rv_fukuanfangshi)).getAdapter().getItemCount());
         assertTrue(shows(row(pay, R.id.rv_fukuanfangshi, "月付"), "押金￥6500元，服务费￥6240元/年"));

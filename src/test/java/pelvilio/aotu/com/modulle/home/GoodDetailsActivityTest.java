@@ -61,7 +61,8 @@ public class GoodDetailsActivityTest extends ScreenTest {
         return pages;
     }
 
-    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+    /** Follows to the next screen, then waits for its replies. */
+    public static <T extends Activity> T followSettled(Activity from, Class<T> type) {
         T screen = ScreenTest.follow(from, type);
         settle();
         return screen;
@@ -73,7 +74,7 @@ public class GoodDetailsActivityTest extends ScreenTest {
         GoosListActivity list = start(new Intent(RuntimeEnvironment.getApplication(), GoosListActivity.class).putExtra("state", "4"), GoosListActivity.class);
         settle();
         row(list, R.id.rv_common, title).performClick();
-        return follow(list, GoodDetailsActivity.class);
+        return followSettled(list, GoodDetailsActivity.class);
     }
 
     static boolean visible(Activity a, int id) {
@@ -150,5 +151,13 @@ public class GoodDetailsActivityTest extends ScreenTest {
         assertEquals("预计2025-09-01可入住", text(sublet, R.id.tv_gooddetails_yujishuijian));
         assertFalse(visible(sublet, R.id.cl_details_dianjizhankai));
         assertTrue(sublet.findViewById(R.id.bt_details_yuyuekanfang).isEnabled());
+
+        // Without a video, the first picture is page 0: its tab is lit on opening, and 图片 goes back to it.
+        GoodDetailsActivity noVideo = openHouse("合租·东华苑 主卧 拎包入住");
+        assertTrue(visible(noVideo, R.id.cl_gooddetalis_tu));
+        click(noVideo, R.id.tv_gooddetails_huxing);
+        click(noVideo, R.id.tv_gooddetails_tu);
+        assertEquals(0, ((ViewPager) noVideo.findViewById(R.id.vp_xuanhuan)).getCurrentItem());
+        assertTrue(visible(noVideo, R.id.cl_gooddetalis_tu) && !visible(noVideo, R.id.cl_gooddetalis_huxing));
     }
 }

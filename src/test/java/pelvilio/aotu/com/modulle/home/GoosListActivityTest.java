@@ -2,13 +2,13 @@ package pelvilio.aotu.com.modulle.home;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaygoo.widget.RangeSeekBar;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -79,18 +79,25 @@ public class GoosListActivityTest extends ScreenTest {
         row(popup.findViewById(group), position).findViewById(R.id.tv_itempopshuaxin).performClick();
     }
 
+    /** A finger pulls the list up with it scrolled to its end, or down with it at its top. */
+    private void pull(boolean up) {
+        RecyclerView rv = list.findViewById(R.id.rv_common);
+        rv.scrollToPosition(up ? rv.getAdapter().getItemCount() - 1 : 0);
+        layout(list);
+        float top = rv.getHeight() * 0.2f, bottom = rv.getHeight() * 0.8f;
+        drag(rv, 100, up ? bottom : top, 100, up ? top : bottom);
+        settle();
+    }
+
     @Test
     public void pagesRefreshesAndOpensDetails() {
         open(R.id.ll_home_quabu);
-        SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout);
         assertEquals(10, count());
         for (int size : new int[]{14, 14}) {
-            assertTrue(refresh.autoLoadmore());
-            settle();
+            pull(true);
             assertEquals(size, count());
         }
-        assertTrue(refresh.autoRefresh());
-        settle();
+        pull(false);
         assertEquals(10, count());
 
         row(list.findViewById(R.id.rv_common), 3).performClick();
@@ -116,13 +123,18 @@ public class GoosListActivityTest extends ScreenTest {
     public void locationAndKeywordReplaceEachOther() {
         open(R.id.ll_home_quabu);
         View pop = popup(R.id.cl_goodlist_weizhi);
-        pick(pop, R.id.ll_weizhipopup_erji, 1);
-        assertLabel(R.id.tv_goodlist_weizhi, "东城区", ON);
-        assertEquals(8, count());
+        pick(pop, R.id.ll_weizhipopup_erji, 3);
+        assertLabel(R.id.tv_goodlist_weizhi, "朝阳区", ON);
+        assertEquals(4, count());
+        // A business area replaces the region, and the regions' 不限 clears both.
         popup(R.id.cl_goodlist_weizhi, R.id.cl_weizhipoptoo);
-        pick(pop, R.id.ll_weizhipopup_erji, 1);
-        assertLabel(R.id.tv_goodlist_weizhi, "王府井", ON);
-        assertEquals(5, count());
+        pick(pop, R.id.ll_weizhipopup_erji, 2);
+        assertLabel(R.id.tv_goodlist_weizhi, "东单", ON);
+        assertEquals(3, count());
+        popup(R.id.cl_goodlist_weizhi, R.id.cl_weizhipoptop);
+        pick(pop, R.id.ll_weizhipopup_erji, 0);
+        assertLabel(R.id.tv_goodlist_weizhi, "位置", OFF);
+        assertEquals(10, count());
 
         EditText keyword = list.findViewById(R.id.et__goodslist_sousuo);
         keyword.setText("金台");

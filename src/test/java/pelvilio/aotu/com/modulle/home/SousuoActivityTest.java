@@ -68,5 +68,11 @@ public class SousuoActivityTest extends ScreenTest {
         controller.pause().stop().restart().resume();
         settle();
         assertEquals(Arrays.asList("东华苑", "阳光花园"), texts(history, R.id.tv_item_sousuo));
+
+        // A hot word that is a feature finds every house that has it.
+        row(hot, 1).performClick();
+        GoosListActivity near = start(next(search), GoosListActivity.class);
+        settle();
+        assertEquals(5, ((RecyclerView) near.findViewById(R.id.rv_common)).getAdapter().getItemCount());
     }
 }

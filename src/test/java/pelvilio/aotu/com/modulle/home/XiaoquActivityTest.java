@@ -16,7 +16,7 @@ import pelvilio.aotu.com.modulle.home.Activity.XiaoquActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.follow;
+import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.followSettled;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.openHouse;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.pages;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.row;
@@ -28,7 +28,7 @@ public class XiaoquActivityTest extends ScreenTest {
     public void communityFromDetails() {
         GoodDetailsActivity d = openHouse(GoodDetailsActivityTest.HOUSE_1);
         click(d, R.id.tv_details_xiaoquxiangqing);
-        XiaoquActivity x = follow(d, XiaoquActivity.class);
+        XiaoquActivity x = followSettled(d, XiaoquActivity.class);
         assertEquals("阳光花园", text(x, R.id.tv_xiaoqu_name));
         assertEquals("东城区王府井大街18号", text(x, R.id.tv_xiaoqu_adrss));
         assertEquals("2005年 民水 集中供暖 板楼 民电", text(x, R.id.tv_xiaoqu_jianzhujiandai) + " " + text(x, R.id.tv_xiaoqu_yongshuileixing) + " "
@@ -48,12 +48,12 @@ public class XiaoquActivityTest extends ScreenTest {
 
         assertEquals(3, ((RecyclerView) x.findViewById(R.id.rv_xiaoqu_zaizufangyuan)).getAdapter().getItemCount());
         row(x, R.id.rv_xiaoqu_zaizufangyuan, "合租·阳光花园 主卧 带独卫").performClick();
-        assertEquals("合租·阳光花园 主卧 带独卫", text(follow(x, GoodDetailsActivity.class), R.id.tv_gooddetails_title));
+        assertEquals("合租·阳光花园 主卧 带独卫", text(followSettled(x, GoodDetailsActivity.class), R.id.tv_gooddetails_title));
         row(x, R.id.rv_xiaoqu_fujinxiaoqu, "金台小区").performClick();
-        assertEquals("东城区东单北大街36号", text(follow(x, XiaoquActivity.class), R.id.tv_xiaoqu_adrss));
+        assertEquals("东城区东单北大街36号", text(followSettled(x, XiaoquActivity.class), R.id.tv_xiaoqu_adrss));
 
         click(x, R.id.bt_xiaoquzaizufangyuan);
-        GoosListActivity list = follow(x, GoosListActivity.class);
+        GoosListActivity list = followSettled(x, GoosListActivity.class);
         assertEquals("4", list.getIntent().getStringExtra("state"));
         RecyclerView houses = list.findViewById(R.id.rv_common);
         assertEquals(3, houses.getAdapter().getItemCount());

@@ -24,7 +24,7 @@ import pelvilio.aotu.com.modulle.mine.Activity.YuyuedetailsActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.all;
-import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.follow;
+import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.followSettled;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.openHouse;
 
 public class YuYuekanfangActivityTest extends ScreenTest {
@@ -32,7 +32,7 @@ public class YuYuekanfangActivityTest extends ScreenTest {
     static YuYuekanfangActivity booking(String title) {
         GoodDetailsActivity d = openHouse(title);
         click(d, R.id.bt_details_yuyuekanfang);
-        return follow(d, YuYuekanfangActivity.class);
+        return followSettled(d, YuYuekanfangActivity.class);
     }
 
     static String texts(YuYuekanfangActivity b, int... ids) {
@@ -67,11 +67,11 @@ public class YuYuekanfangActivityTest extends ScreenTest {
 
         click(b, R.id.bt_yuyuekanfang);
         settle();
-        YuyuechenggongActivity done = follow(b, YuyuechenggongActivity.class);
+        YuyuechenggongActivity done = followSettled(b, YuyuechenggongActivity.class);
         click(done, R.id.bt_fanhuishouye);
         assertEquals(MainActivity.class.getName(), next(done).getComponent().getClassName());
         click(done, R.id.bt_chakanyueyue);
-        YuyuedetailsActivity order = follow(done, YuyuedetailsActivity.class);
+        YuyuedetailsActivity order = followSettled(done, YuyuedetailsActivity.class);
         assertEquals("订单号：YY000002", text(order, R.id.tv_yuyuedetails_dingdanhao));
         assertEquals(today + " 09:05", text(order, R.id.tv_yuyuedetails_yuyuetime));
     }

@@ -237,6 +237,7 @@ public class MineTest extends ScreenTest {
 
         click(f, R.id.tv_bar_right);
         pick(f, 0).performClick();
+        assertFalse("the cancelled row is no longer picked", all.isChecked());
         pick(f, 1).performClick();
         assertTrue("picking every row checks 全选", all.isChecked());
         all.performClick();

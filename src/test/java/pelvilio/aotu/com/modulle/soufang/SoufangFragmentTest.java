@@ -2,7 +2,6 @@ package pelvilio.aotu.com.modulle.soufang;
 
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -59,11 +58,25 @@ public class SoufangFragmentTest extends ScreenTest {
         click(main, R.id.tv_soufang_xiaoquxiangqing);
         XiaoquActivity xiaoqu = start(next(main), XiaoquActivity.class);
         waitFor("community", () -> "阳光花园".equals(text(xiaoqu, R.id.tv_xiaoqu_name)));
+
+        // A swipe down on its list closes the panel; the map's controls then take taps again.
+        View panel = main.findViewById(R.id.sl_xiaoqufangyuan);
+        swipe(panel, 0.2f, 0.9f);
+        assertEquals(ScrollLayout.Status.EXIT, ((ScrollLayout) panel).getCurrentStatus());
+        View filter = main.findViewById(R.id.ll_soufang_shaixuan);
+        drag(filter, filter.getWidth() / 2f, filter.getHeight() / 2f, filter.getWidth() / 2f, filter.getHeight() / 2f);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
     public void radiusBucketsSetLabelsCircleAndCommunitiesInRange() {
         open();
+        // A fresh bar has one thumb: a drag from 30% to 70% sets 2 km.
+        RangeSeekBar bar = main.findViewById(R.id.rs_soufang);
+        drag(bar, bar.getWidth() * 0.3f, bar.getHeight() / 2f, bar.getWidth() * 0.7f, bar.getHeight() / 2f);
+        waitFor("communities within 2 km", () -> markers().size() == 4);
+        assertEquals(2000, ((Circle) map().getChildAt(0).getTag()).getRadius(), 0);
+
         int[] labels = {R.id.tv_soufang_km1, R.id.tv_soufang_km2, R.id.tv_soufang_km3, R.id.tv_soufang_km4, R.id.tv_soufang_km5, R.id.tv_soufang_km6};
         int[] inRange = {2, 2, 4, 4, 5, 5};
         for (int i = 0; i < 6; i++) {
@@ -75,22 +88,22 @@ public class SoufangFragmentTest extends ScreenTest {
                 assertEquals(k <= i ? Color.parseColor("#FF9F00") : Color.parseColor("#999999"), ((TextView) main.findViewById(labels[k])).getCurrentTextColor());
         }
 
-        // The list at 3 km: twelve houses, ten a page.
+        // The list at 3 km: twelve houses, ten a page; a pull up at its end loads the next.
         click(main, R.id.ll_soufang_leibiao);
         waitFor("first page", () -> rows(R.id.rv_soufang_leiiao) == 10);
         SmartRefreshLayout more = main.findViewById(R.id.srl_soufang_leibiao);
-        more.autoLoadmore();
+        RecyclerView houses = scrolled(R.id.rv_soufang_leiiao, 9);
+        swipe(houses, 0.8f, 0.2f);
         waitFor("second page", () -> rows(R.id.rv_soufang_leiiao) == 12 && !more.isLoading());
 
-        // The seek bar's left thumb dragged to 45 falls in the 1.5 km bucket.
-        RangeSeekBar bar = main.findViewById(R.id.rs_soufang);
-        float x = bar.getWidth() * 0.45f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
-        waitFor("communities within 1.5 km", () -> markers().size() == 4);
-        assertEquals(1500, ((Circle) map().getChildAt(0).getTag()).getRadius(), 0);
-        assertEquals(Color.parseColor("#FF9F00"), ((TextView) main.findViewById(R.id.tv_soufang_km3)).getCurrentTextColor());
-        assertEquals(Color.parseColor("#999999"), ((TextView) main.findViewById(R.id.tv_soufang_km4)).getCurrentTextColor());
+        // A drag down that the list can take scrolls it; at its top the panel closes and the header hides.
+        ScrollLayout panel = main.findViewById(R.id.sl_xiaoqu_liebiao);
+        assertTrue(scrolled(R.id.rv_soufang_leiiao, 11).canScrollVertically(-1));
+        swipe(houses, 0.2f, 0.5f);
+        assertEquals(ScrollLayout.Status.EXPANDED, panel.getCurrentStatus());
+        swipe(scrolled(R.id.rv_soufang_leiiao, 0), 0.1f, 0.9f);
+        assertEquals(ScrollLayout.Status.EXIT, panel.getCurrentStatus());
+        assertEquals(View.GONE, main.findViewById(R.id.cl_soufang_top).getVisibility());
     }
 
     @Test
@@ -103,7 +116,7 @@ public class SoufangFragmentTest extends ScreenTest {
         waitFor("houses of 金台小区", () -> "金台小区(3)".equals(text(main, R.id.tv_soufang_xiaoquname)) && rows(R.id.rv_common) == 3);
         assertTrue(title(R.id.rv_common, 0).contains("金台小区"));
         SmartRefreshLayout more = main.findViewById(R.id.refreshLayout);
-        more.autoLoadmore();
+        swipe(main.findViewById(R.id.rv_common), 0.8f, 0.2f);
         waitFor("no next page", () -> !more.isLoading());
         assertEquals(3, rows(R.id.rv_common));
 
@@ -129,14 +142,20 @@ public class SoufangFragmentTest extends ScreenTest {
         main = start(MainActivity.class);
         click(main, R.id.cl_nav_soufang);
         waitFor("map tab", () -> main.findViewById(R.id.soufang_map) != null);
-        layout();
+        layout(main);
         waitFor("address of the centre", () -> text(main, R.id.tv_soufang_dizhi).length() > 0);
     }
 
-    private void layout() {
-        View decor = main.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+    /** A vertical drag down the middle of the view, between fractions of its height. */
+    private static void swipe(View view, float from, float to) {
+        drag(view, view.getWidth() / 2f, view.getHeight() * from, view.getWidth() / 2f, view.getHeight() * to);
+    }
+
+    private RecyclerView scrolled(int id, int position) {
+        RecyclerView list = main.findViewById(id);
+        list.scrollToPosition(position);
+        layout(main);
+        return list;
     }
 
     private ViewGroup map() {
@@ -160,7 +179,7 @@ public class SoufangFragmentTest extends ScreenTest {
     }
 
     private String title(int id, int row) {
-        layout();
+        layout(main);
         RecyclerView rv = main.findViewById(id);
         return ((TextView) rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_itemgoodslist_title)).getText().toString();
     }

@@ -300,7 +300,7 @@ public class GoodDetailsActivity extends AppCompatActivity implements View.OnCli
         // The request is asynchronous. The response callback fills listint, views and mAdapter,
         // which initViewvo creates after initView returns, so it relies on the callback running
         // after onCreate has finished. bannerqiehuan(0) here runs before any response arrives,
-        // while all three "missing" flags are still false.
+        // while all three "missing" flags are still false; the reply lights page 0's tab again.
         houseDetail();
         bannerqiehuan(0);
     }
@@ -380,6 +380,7 @@ public class GoodDetailsActivity extends AppCompatActivity implements View.OnCli
                         clbanner[2].setVisibility(View.GONE);
                     }
                     setDataList(mediaList);
+                    if (listint.size() > 0) bannerqiehuan(listint.get(0));
                     ///////////////////////轮播图wan///////////////////
                     if(response.body().getInfo().get("is_lock").toString().equals("1")){
                         bt_details_yuyuekanfang.setText("房源已被预订");
@@ -464,8 +465,8 @@ public class GoodDetailsActivity extends AppCompatActivity implements View.OnCli
                 vp_xuanhuan.setCurrentItem(0);
                 break;
             case R.id.tv_gooddetails_tu:
-                // Page 1 is the first picture only when a video occupies page 0.
-                vp_xuanhuan.setCurrentItem(1);
+                // The first picture's page: the first page whose tab in listint is 1.
+                vp_xuanhuan.setCurrentItem(listint.indexOf(1));
                 bannerqiehuan(1);
                 break;
             case R.id.tv_gooddetails_huxing:

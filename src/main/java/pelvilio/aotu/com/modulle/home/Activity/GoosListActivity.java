@@ -275,12 +275,13 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
         popupWindowweizhi.setOnxuanze(new PopupWindowweizhi.Onxuanze() {
             @Override
             public void Onxuanze(int weizhi, int type) {
-                // Type 1 means a region pick and any other type means a business-area pick. Each
-                // pick sets only its own id, so a region and a business area can both stay set.
+                // Type 1 means a region pick and any other type means a business-area pick. A
+                // pick replaces the other one, so only the picked location filters the list.
                 if (type == 1) {
                     // Position 0 is the "不限" entry, so this assigns "" and removes the region
                     // filter.
                     sectionId = quyulist.get(weizhi).get("id").toString();
+                    businessId = "";
                     if (weizhi > 0) {
                         tv_goodlist_weizhi.setText(quyulist.get(weizhi).get("name").toString());
                         tv_goodlist_weizhi.setTextColor(Color.parseColor("#FF9F00"));
@@ -294,6 +295,7 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } else {
                     businessId = shangquanlist.get(weizhi).get("id").toString();
+                    sectionId = "";
                     if (weizhi > 0) {
                         regionId = "";
                         et__goodslist_sousuo.setText("");

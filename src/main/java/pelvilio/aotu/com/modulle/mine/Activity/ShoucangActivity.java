@@ -231,6 +231,8 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
                 if (response.body().getStatus() == 1) {
                     page=1;
                     shoucanglist.clear();
+                    list.clear();
+                    ck_shoucang_quanxuan.setChecked(false);
                     tv_bar_right.setText("编辑");
                     refreshLayout.setEnableRefresh(true);
                     refreshLayout.setEnableLoadmore(true);

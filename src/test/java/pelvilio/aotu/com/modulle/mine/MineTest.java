@@ -246,6 +246,7 @@ public class MineTest extends ScreenTest {
         click(f, R.id.tv_shoucang_quxiao);
         confirm("确认取消收藏吗？");
         waitFor("empty view", () -> shown(f, R.id.fl_kong));
+        assertFalse(all.isChecked());
         assertEquals("亲，你还没有收藏哦～", text(f, R.id.tv_wu_tishi));
     }
 

@@ -71,9 +71,9 @@ public class SoufangFragmentTest extends ScreenTest {
     @Test
     public void radiusBucketsSetLabelsCircleAndCommunitiesInRange() {
         open();
-        // A fresh bar has one thumb: a drag from 30% to 70% sets 2 km.
+        // A fresh bar has one thumb: a drag from 55% to 70% sets 2 km.
         RangeSeekBar bar = main.findViewById(R.id.rs_soufang);
-        drag(bar, bar.getWidth() * 0.3f, bar.getHeight() / 2f, bar.getWidth() * 0.7f, bar.getHeight() / 2f);
+        drag(bar, bar.getWidth() * 0.55f, bar.getHeight() / 2f, bar.getWidth() * 0.7f, bar.getHeight() / 2f);
         waitFor("communities within 2 km", () -> markers().size() == 4);
         assertEquals(2000, ((Circle) map().getChildAt(0).getTag()).getRadius(), 0);
 
@@ -99,7 +99,7 @@ public class SoufangFragmentTest extends ScreenTest {
         // A drag down that the list can take scrolls it; at its top the panel closes and the header hides.
         ScrollLayout panel = main.findViewById(R.id.sl_xiaoqu_liebiao);
         assertTrue(scrolled(R.id.rv_soufang_leiiao, 11).canScrollVertically(-1));
-        swipe(houses, 0.2f, 0.5f);
+        swipe(houses, 0.1f, 0.9f);
         assertEquals(ScrollLayout.Status.EXPANDED, panel.getCurrentStatus());
         swipe(scrolled(R.id.rv_soufang_leiiao, 0), 0.1f, 0.9f);
         assertEquals(ScrollLayout.Status.EXIT, panel.getCurrentStatus());

@@ -18,15 +18,18 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,6 +44,7 @@ public final class StubServer {
     private static final Random RANDOM = new Random();
     private static final Map<String, String> codes = new HashMap<>(), lastCodes = new HashMap<>();
     private static final Map<String, Integer> lastIds = new HashMap<>();
+    private static final Set<String> outages = new HashSet<>();
     private static HttpServer server;
     private static Map<String, Object> seed;
     private static List<Map<String, Object>> users, houses, regions, collections, browse, history, orders;
@@ -89,11 +93,17 @@ public final class StubServer {
         codes.clear();
         lastCodes.clear();
         lastIds.clear();
+        outages.clear();
         photos = 0;
     }
 
     public static synchronized String lastCode(String phone) {
         return lastCodes.get(phone);
+    }
+
+    /** For tests: the given paths (lower case, "*" for all) answer HTTP 500 with no body until the next reset. */
+    public static synchronized void outage(String... paths) {
+        outages.addAll(Arrays.asList(paths));
     }
 
     /** A copy of the stored user, for tests. */
@@ -112,6 +122,11 @@ public final class StubServer {
             else parse(new String(body, UTF_8), q);
             String path = ex.getRequestURI().getPath().substring(1).toLowerCase(Locale.ROOT);
             synchronized (StubServer.class) {
+                if (outages.contains(path) || outages.contains("*")) {
+                    ex.sendResponseHeaders(500, -1);
+                    ex.close();
+                    return;
+                }
                 out = call(path, q);
             }
         } catch (RuntimeException e) {
@@ -261,18 +276,17 @@ public final class StubServer {
         if (!phone.matches("1\\d{10}")) return fail("手机号格式不正确");
         boolean known = find(users, "phone", phone) != null;
         if ("1".equals(v(q, "type")) && known) return fail("该手机号已注册");
-        if (!"1".equals(v(q, "type")) && !known) return fail("该手机号未注册");
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         codes.put(phone, code);
         lastCodes.put(phone, code);
         return ok("验证码已发送", m("code", code));
     }
 
-    // A code must have been sent to the phone; when the caller also sends it as "code", it must match.
+    // A code must have been sent to the phone, and the caller must send it back as "code".
     private static String codeError(Map<String, List<String>> q, String phone) {
         String sent = codes.get(phone);
         if (sent == null) return "请先获取验证码";
-        if (!v(q, "code").isEmpty() && !v(q, "code").equals(sent)) return "验证码不正确";
+        if (!v(q, "code").equals(sent)) return "验证码不正确";
         return null;
     }
 
@@ -303,7 +317,8 @@ public final class StubServer {
         String openid = v(q, "wxopenid"), phone = v(q, "phone"), password = v(q, "password");
         if (openid.isEmpty()) return fail("微信授权失败");
         if (!phone.matches("1\\d{10}")) return fail("手机号格式不正确");
-        if (!v(q, "code").isEmpty() && !v(q, "code").equals(codes.get(phone))) return fail("验证码不正确");
+        String err = codeError(q, phone);
+        if (err != null) return fail(err);
         Map<String, Object> u = find(users, "phone", phone);
         if (u != null && !u.get("password").equals(password)) return fail("密码错误");
         if (u == null && !password.matches(PASSWORD)) return fail("密码必须由字母和数字组成，且不少于8位");

@@ -157,6 +157,7 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
         Map<String,Object>map=new HashMap<>();
         map.put("phone",et_forget_username.getText().toString());
         map.put("newpassword",et_forget_password.getText().toString());
+        map.put("code",et_forget_yzm.getText().toString());
         HttpMethods.getInstance().forgetpassword(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data>call, Response<Data> response) {

@@ -162,6 +162,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         Map<String, Object> map = new HashMap<>();
         map.put("phone", et_register_username.getText().toString());
         map.put("password", et_register_password.getText().toString());
+        map.put("code", et_register_yzm.getText().toString());
         map.put("equipmentID", getIMEI(this));
         HttpMethods.getInstance().appRequest(new Callback<Data>() {
                                                  @Override

@@ -265,6 +265,7 @@ public class WeixinActivity extends AppCompatActivity implements View.OnClickLis
         para.put("equipmentID", getIMEI(this));
         para.put("phone", et_weixin_username.getText().toString());
         para.put("password", et_weixin_password.getText().toString());
+        para.put("code", et_weixin_yzm.getText().toString());
         para.put("nickname", nickname);
         para.put("userPhoto", userPhoto);
         HttpMethods.getInstance().wxBindUser(new Callback<Data>() {

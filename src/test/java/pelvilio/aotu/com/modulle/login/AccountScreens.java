@@ -26,11 +26,17 @@ abstract class AccountScreens extends ScreenTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Stops the code countdown's Timer, which the screen never stops, so that it cannot post into later tests. */
+    /** Stops the code countdown's Timer, which the screen never stops, so that it cannot post into later tests,
+     * and lets a code be asked for again, as the countdown's end does. */
     static void stopCountdown(Activity screen) throws ReflectiveOperationException {
         Field timer = screen.getClass().getDeclaredField("timer");
         timer.setAccessible(true);
         ((Timer) timer.get(screen)).cancel();
+        Field notClick = screen.getClass().getDeclaredField("notClick"), time = screen.getClass().getDeclaredField("time");
+        notClick.setAccessible(true);
+        time.setAccessible(true);
+        notClick.setBoolean(null, false);
+        time.setInt(null, 60);
     }
 
     /** The values of the keys, each followed by "|". */

@@ -85,16 +85,16 @@ public class SignInTest extends AccountScreens {
         LoginActivity login = launcher();
         click(login, R.id.tv_login_wjmm);
         ForgetActivity forget = follow(login, ForgetActivity.class);
-        type(forget, R.id.et_forget_username, "13900000000");
-        click(forget, R.id.tv_forget_yzm);
-        waitForToast("该手机号未注册");
-        type(forget, R.id.et_forget_username, "13800000003");
-        click(forget, R.id.tv_forget_yzm);
-        waitFor("countdown", () -> text(forget, R.id.tv_forget_yzm).endsWith("秒"));
-        stopCountdown(forget);
-        type(forget, R.id.et_forget_yzm, StubServer.lastCode("13800000003"));
         type(forget, R.id.et_forget_password, "xyz98765");
-        click(forget, R.id.bt_forget);
+        for (String phone : new String[]{"13900000000", "13800000003"}) {
+            type(forget, R.id.et_forget_username, phone);
+            click(forget, R.id.tv_forget_yzm);
+            settle();
+            stopCountdown(forget);
+            type(forget, R.id.et_forget_yzm, StubServer.lastCode(phone));
+            click(forget, R.id.bt_forget);
+            if (phone.startsWith("139")) waitForToast("该手机号未注册");
+        }
         LoginshuruActivity screen = follow(forget, LoginshuruActivity.class);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         enter(screen, "13800000003", "abc12345");

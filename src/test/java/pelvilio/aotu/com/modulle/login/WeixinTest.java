@@ -78,9 +78,11 @@ public class WeixinTest extends AccountScreens {
 
     @Test
     public void bindChecksThePasswordOrMakesANewUserAndACancelledAnswerFinishes() throws Exception {
-        bind("oWX_new_0003", "13800000002", null, "abc99999");
+        bind("oWX_new_0003", "13800000002", "sent", "abc99999");
         waitForToast("密码错误");
-        follow(bind("oWX_new_0003", "13912345678", null, "abc12345"), GongsirenzhenActivity.class);
+        bind("oWX_new_0003", "13912345678", null, "abc12345");
+        waitForToast("请先获取验证码");
+        follow(bind("oWX_new_0003", "13912345678", "sent", "abc12345"), GongsirenzhenActivity.class);
         assertEquals("0", prefs().getString("renzheng", null));
         assertEquals("oWX_new_0003", StubServer.user(prefs().getString("userid", null)).get("wxopenid"));
 

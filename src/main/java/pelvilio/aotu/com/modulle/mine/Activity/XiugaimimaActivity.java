@@ -163,6 +163,7 @@ public class XiugaimimaActivity extends AppCompatActivity implements View.OnClic
         Map<String, Object> map = new HashMap<>();
         map.put("phone", et_xiugai_shoujiphone.getText().toString());
         map.put("newpassword", et_xiugaimima_xinmima.getText().toString());
+        map.put("code", et_xiugaimima_yzm.getText().toString());
         HttpMethods.getInstance().forgetpassword(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {

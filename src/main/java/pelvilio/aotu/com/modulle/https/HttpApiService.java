@@ -22,7 +22,7 @@ import pelvilio.aotu.com.modulle.entity.Data;
 public interface HttpApiService {
     // 使用 @Streaming注解动态下载
     @Streaming
-    @GET("http://homes.example/Public/Uploads/app/anzhuo.apk")
+    @GET("https://homes.example/Public/Uploads/app/anzhuo.apk")
     Call<ResponseBody> download();
 
 

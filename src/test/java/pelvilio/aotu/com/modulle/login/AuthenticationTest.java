@@ -83,4 +83,24 @@ public class AuthenticationTest extends AccountScreens {
         backTwiceClosesAll(login, failed);
         assertTrue(auth.isFinishing());
     }
+
+    @Test
+    public void aServerErrorOnEitherTabShowsTheFailureToast() {
+        StubServer.outage("authenticationrequest");
+        prefs().edit().putString("userid", "1").commit();
+        GongsirenzhenActivity auth = start(GongsirenzhenActivity.class);
+        for (int id : new int[]{R.id.et_shangjianname, R.id.et_gongsirenzheng_name, R.id.et_renzheng_phone,
+                R.id.et_renzheng_gongsiaddress, R.id.et_gerenrenzheng_lianxiname, R.id.et_gerenrenzheng_lianxiphone}) {
+            type(auth, id, "13911110000");
+        }
+        for (int tab : new int[]{R.id.tv_renzheng_shangjiatile, R.id.tv_renzheng_gerentile}) {
+            click(auth, tab);
+            ShadowToast.reset();
+            click(auth, R.id.bt_renzheng);
+            settle();
+            assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(auth.isFinishing());
+        assertEquals("0", StubServer.user("1").get("is_audit").toString());
+    }
 }

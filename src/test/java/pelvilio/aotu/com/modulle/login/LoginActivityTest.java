@@ -3,12 +3,17 @@ package pelvilio.aotu.com.modulle.login;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import pelvilio.aotu.com.R;
 import pelvilio.aotu.com.ScreenTest;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LoginActivityTest extends ScreenTest {
@@ -36,5 +41,20 @@ public class LoginActivityTest extends ScreenTest {
             LoginActivity login = start(LoginActivity.class);
             assertEquals(screens[state].getName(), next(login).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void launcherOutlivesAServerErrorAndAnExitBeforeTheTopImage() {
+        StubServer.outage("servicetel", "backimg");
+        LoginActivity login = start(LoginActivity.class);
+        settle();
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+
+        StubServer.reset();
+        ActivityController<LoginActivity> closed = Robolectric.buildActivity(LoginActivity.class).setup();
+        closed.destroy();
+        settle();
+        assertTrue(prefs().contains("tel"));
     }
 }

@@ -102,4 +102,43 @@ public class SignInTest extends AccountScreens {
         enter(screen, "13800000003", "xyz98765");
         follow(screen, MainActivity.class);
     }
+
+    /** Each click is answered with an HTTP error, shown as the screen's failure toast. */
+    private static void failEach(Activity screen, int... ids) {
+        for (int id : ids) {
+            ShadowToast.reset();
+            click(screen, id);
+            settle();
+            assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void serverErrorsLeaveSignInRegisterAndResetOpen() throws Exception {
+        StubServer.outage("userlogin.html", "apprequest");
+        LoginshuruActivity screen = start(LoginshuruActivity.class);
+        enter(screen, "13800000003", "abc12345");
+        settle();
+        assertNull(next(screen));
+        assertFalse(screen.isFinishing() || prefs().contains("userid"));
+
+        RegisterActivity register = start(RegisterActivity.class);
+        type(register, R.id.et_register_username, "13912345678");
+        type(register, R.id.et_register_password, "abc12345");
+        failEach(register, R.id.bt_register);
+
+        ForgetActivity forget = start(ForgetActivity.class);
+        type(forget, R.id.et_forget_username, "13800000003");
+        click(forget, R.id.tv_forget_yzm);
+        settle();
+        stopCountdown(forget);
+        type(forget, R.id.et_forget_yzm, StubServer.lastCode("13800000003"));
+        type(forget, R.id.et_forget_password, "xyz98765");
+        StubServer.outage("sendcode", "forgetpassword");
+        failEach(forget, R.id.tv_forget_yzm, R.id.bt_forget);
+        failEach(register, R.id.tv_register_yzm);
+        assertNull(next(register));
+        assertNull(next(forget));
+    }
 }

@@ -22,6 +22,7 @@ import pelvilio.aotu.com.wxapi.WXEntryActivity;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,5 +90,23 @@ public class WeixinTest extends AccountScreens {
         WXEntryActivity cancelled = answer(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertTrue(cancelled.isFinishing());
         assertNull(next(cancelled));
+    }
+
+    @Test
+    public void serverErrorsOnCodeAndBindShowTheFailureToast() {
+        StubServer.outage("sendcode", "wxbinduser");
+        WeixinActivity screen = start(new Intent(RuntimeEnvironment.getApplication(), WeixinActivity.class)
+                .putExtra("openId", "oWX_new_0003").putExtra("access", "wx-access-token"), WeixinActivity.class);
+        settle();
+        type(screen, R.id.et_weixin_username, "13912345678");
+        type(screen, R.id.et_weixin_password, "abc12345");
+        for (int id : new int[]{R.id.tv_weixin_yzm, R.id.bt_weixin}) {
+            ShadowToast.reset();
+            click(screen, id);
+            settle();
+            assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(screen.isFinishing());
+        assertNull(next(screen));
     }
 }

@@ -36,6 +36,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -188,6 +189,7 @@ Log.i("MainTrace","=main==shuliang" +"==onDestroys=====");
             HttpMethods.getInstance().login(new Callback<Data>() {
                                                 @Override
                                                 public void onResponse(Call<Data> call, Response<Data> response) {
+                                                    if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                                                     if (response.body().getStatus() != 1) {
                                                         SharedPreferences sharedPreferences = getSharedPreferences("PelvilioUser", Context.MODE_PRIVATE);
                                                         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -220,6 +222,7 @@ Log.i("MainTrace","=main==shuliang" +"==onDestroys=====");
             HttpMethods.getInstance().weixinlogin(new Callback<Data>() {
                                                       @Override
                                                       public void onResponse(Call<Data> call, Response<Data> response) {
+                                                          if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                                                           if (response.body().getStatus() != 1) {
                                                               SharedPreferences sharedPreferences = getSharedPreferences("PelvilioUser", Context.MODE_PRIVATE);
                                                               SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -255,6 +258,7 @@ Log.i("MainTrace","=main==shuliang" +"==onDestroys=====");
         HttpMethods.getInstance().startPage(new Callback<Data>() {
                                                 @Override
                                                 public void onResponse(Call<Data> call, Response<Data> response) {
+                                                    if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                                                     if (response.body().getStatus() == 1) {
 
                                                         Map<String, Object> response_info = (Map) response.body().getInfo();

@@ -19,6 +19,7 @@ import pelvilio.aotu.com.R;
 import pelvilio.aotu.com.ScreenTest;
 import pelvilio.aotu.com.modulle.login.LoginActivity;
 import pelvilio.aotu.com.utils.ResUtils;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -106,5 +107,20 @@ public class MainActivityTest extends ScreenTest {
         controller.pause().stop().restart().resume();
         settle();
         assertEquals("该微信尚未绑定手机号", dialogText());
+    }
+
+    @Test
+    public void serverErrorsOnSignInChecksAndStartImages() {
+        Intent intent = signedInStart();
+        StubServer.outage("userlogin.html", "weixinlogin", "startpage");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("", prefs().getString("is_visible", ""));
+        prefs().edit().putString("username", "").putString("wxopenid", "oWX_zhangsan_0001").commit();
+        controller.pause().stop().restart().resume();
+        settle();
+        waitForToast("网络连接失败");
+        assertEquals("3", prefs().getString("renzheng", ""));
     }
 }

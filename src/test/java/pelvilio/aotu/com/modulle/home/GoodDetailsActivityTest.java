@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ import pelvilio.aotu.com.modulle.home.Activity.GoodDetailsActivity;
 import pelvilio.aotu.com.modulle.home.Activity.GoosListActivity;
 import pelvilio.aotu.com.modulle.mine.Activity.LulanActivity;
 import pelvilio.aotu.com.modulle.view.MyJzvdStd;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,5 +161,38 @@ public class GoodDetailsActivityTest extends ScreenTest {
         click(noVideo, R.id.tv_gooddetails_tu);
         assertEquals(0, ((ViewPager) noVideo.findViewById(R.id.vp_xuanhuan)).getCurrentItem());
         assertTrue(visible(noVideo, R.id.cl_gooddetalis_tu) && !visible(noVideo, R.id.cl_gooddetalis_huxing));
+    }
+
+    @Test
+    public void serverErrorsAndClosingBeforeTheReply() {
+        GoodDetailsActivity d = openHouse(HOUSE_1);
+        CheckBox box = d.findViewById(R.id.cb_details_shoucang);
+        StubServer.outage("cancelcollection", "addcollection", "housedetail");
+        box.performClick();
+        settle();
+        box.performClick();
+        settle();
+        assertFalse(start(d.getIntent(), GoodDetailsActivity.class).isFinishing());
+        settle();
+        StubServer.reset();
+        // The server's lock held: its reply comes after the screen is gone.
+        synchronized (StubServer.class) {
+            Robolectric.buildActivity(GoodDetailsActivity.class, d.getIntent()).setup().pause().stop().destroy();
+        }
+        settle();
+        assertFalse(d.isFinishing());
+    }
+
+    @Test
+    public void favouriteBoxWithNoStoredUser() {
+        GoodDetailsActivity d = start(new Intent(RuntimeEnvironment.getApplication(), GoodDetailsActivity.class).putExtra("id", "1"), GoodDetailsActivity.class);
+        settle();
+        assertEquals(HOUSE_1, text(d, R.id.tv_gooddetails_title));
+        CheckBox box = d.findViewById(R.id.cb_details_shoucang);
+        box.performClick();
+        settle();
+        box.performClick();
+        settle();
+        assertFalse(box.isChecked());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaygoo.widget.RangeSeekBar;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,7 @@ import pelvilio.aotu.com.ScreenTest;
 import pelvilio.aotu.com.modulle.MainActivity;
 import pelvilio.aotu.com.modulle.home.Activity.GoodDetailsActivity;
 import pelvilio.aotu.com.modulle.home.Activity.GoosListActivity;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +106,55 @@ public class GoosListActivityTest extends ScreenTest {
         Intent details = next(list);
         assertEquals(GoodDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("4", details.getStringExtra("id"));
+    }
+
+    @Test
+    public void failedPagesEndTheirPullAndAreAskedAgain() {
+        open(R.id.ll_home_quabu);
+        SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout);
+        StubServer.outage("conditionalscreen");
+        pull(true);
+        assertTrue(count() == 10 && !refresh.isLoading());
+        StubServer.reset();
+        pull(true);
+        assertEquals(14, count());
+
+        StubServer.outage("conditionalscreen");
+        pull(false);
+        layout(list);
+        assertTrue(((RecyclerView) list.findViewById(R.id.rv_common)).getChildCount() == 0 && !refresh.isRefreshing());
+    }
+
+    @Test
+    public void serverErrorsOnOpening() {
+        MainActivity main = start(signedInStart(), MainActivity.class);
+        click(main, R.id.ll_home_quabu);
+        StubServer.outage("regionlist", "businesslist", "rentinterval", "screenconditions", "conditionalscreen");
+        list = start(next(main), GoosListActivity.class);
+        settle();
+        assertTrue(count() == 0 && !list.isFinishing());
+    }
+
+    @Test
+    public void recycledRowShowsItsOwnLockAndTags() {
+        open(R.id.ll_home_quabu);
+        RecyclerView rv = list.findViewById(R.id.rv_common);
+        List<String> titles = rows(R.id.tv_itemgoodslist_title);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
+        int[] shown = {R.id.tv_itemgoodslist_shuxing1, R.id.tv_itemgoodslist_shuxing2, R.id.tv_itemgoodslist_shuxing3, R.id.tv_itemgoodslist_yuyue};
+        String[] expected = {"近地铁|精装修|拎包入住|28|人已预约", "精装修|已锁定", "精装修|拎包入住|87|人已预约"};
+        String[] houses = {"整租·阳光花园 2室1厅 南北通透", "整租·金台小区 3室2厅 大平层", "整租·金台小区 1室1厅 精装"};
+        for (int i = 0; i < houses.length; i++) {
+            adapter.bindViewHolder(holder, titles.indexOf(houses[i]));
+            StringBuilder s = new StringBuilder();
+            for (int id : shown) {
+                TextView view = holder.itemView.findViewById(id);
+                if (view.getVisibility() == View.VISIBLE && view.getText().length() > 0) s.append(view.getText()).append('|');
+            }
+            assertEquals(expected[i], s + ((TextView) holder.itemView.findViewById(R.id.tv_itemgoodslist_yuyuexianshi)).getText().toString());
+        }
     }
 
     @Test

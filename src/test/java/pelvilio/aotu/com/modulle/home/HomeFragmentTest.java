@@ -14,6 +14,7 @@ import pelvilio.aotu.com.modulle.MainActivity;
 import pelvilio.aotu.com.modulle.home.Activity.GoodDetailsActivity;
 import pelvilio.aotu.com.modulle.home.Activity.GoosListActivity;
 import pelvilio.aotu.com.modulle.home.Activity.SousuoActivity;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -54,5 +55,15 @@ public class HomeFragmentTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(main.soufangfragment, main.nowFragment);
         assertTrue(main.soufangfragment.isVisible() && main.homefragment.isHidden());
+    }
+
+    @Test
+    public void serverErrorsLeaveTheHomeTabEmpty() {
+        Intent intent = signedInStart();
+        StubServer.outage("bannerrequest", "highqualityhousingsource");
+        MainActivity main = start(intent, MainActivity.class);
+        settle();
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.rv_shouye)).getAdapter().getItemCount());
+        assertTrue(main.homefragment.isVisible());
     }
 }

@@ -18,6 +18,7 @@ import pelvilio.aotu.com.modulle.MainActivity;
 import pelvilio.aotu.com.modulle.home.Activity.GoosListActivity;
 import pelvilio.aotu.com.modulle.home.Activity.SousuoActivity;
 import pelvilio.aotu.com.modulle.view.DiaogLoging;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,5 +75,29 @@ public class SousuoActivityTest extends ScreenTest {
         GoosListActivity near = start(next(search), GoosListActivity.class);
         settle();
         assertEquals(5, ((RecyclerView) near.findViewById(R.id.rv_common)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void serverErrorsAndAReturnWithFailingReplies() {
+        MainActivity main = start(signedInStart(), MainActivity.class);
+        click(main, R.id.tv_home_sousuo);
+        ActivityController<SousuoActivity> controller = Robolectric.buildActivity(SousuoActivity.class, next(main)).setup();
+        SousuoActivity search = controller.get();
+        settle();
+        layout(search);
+        RecyclerView hot = search.findViewById(R.id.rv_sousuo_remen), history = search.findViewById(R.id.rv_sousuo_lishi);
+        assertEquals(2, history.getChildCount());
+
+        StubServer.outage("deletehistorysearch", "hotwords", "searchhistory");
+        row(history, 0).findViewById(R.id.iv_sousuolishi).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        settle();
+        assertFalse(loading.isShowing());
+
+        // Back on the screen the emptied lists show no rows of before, though their replies fail.
+        controller.pause().stop().restart().resume();
+        settle();
+        layout(search);
+        assertEquals(0, hot.getChildCount() + history.getChildCount());
     }
 }

@@ -6,12 +6,14 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import pelvilio.aotu.com.R;
 import pelvilio.aotu.com.ScreenTest;
 import pelvilio.aotu.com.modulle.home.Activity.GoodDetailsActivity;
 import pelvilio.aotu.com.modulle.home.Activity.GoosListActivity;
 import pelvilio.aotu.com.modulle.home.Activity.XiaoquActivity;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,5 +70,22 @@ public class XiaoquActivityTest extends ScreenTest {
         assertEquals("外景 花园", text(x, R.id.tv_xiaoqubanner0) + " " + text(x, R.id.tv_xiaoqubanner4));
         assertTrue(visible(x, R.id.tv_xiaoqubanner4));
         assertEquals(5, ((ViewPager) x.findViewById(R.id.vp_xuanhuan)).getAdapter().getCount());
+    }
+
+    @Test
+    public void serverErrorAndClosingBeforeTheReply() {
+        signIn("4", "13800000003", "abc12345", "3");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XiaoquActivity.class).putExtra("regionId", "1");
+        StubServer.outage("regiondetail");
+        XiaoquActivity x = start(intent, XiaoquActivity.class);
+        settle();
+        assertEquals(0, ((ViewPager) x.findViewById(R.id.vp_xuanhuan)).getAdapter().getCount());
+        StubServer.reset();
+        // The server's lock held: its reply comes after the screen is gone.
+        synchronized (StubServer.class) {
+            Robolectric.buildActivity(XiaoquActivity.class, intent).setup().pause().stop().destroy();
+        }
+        settle();
+        assertFalse(x.isFinishing());
     }
 }

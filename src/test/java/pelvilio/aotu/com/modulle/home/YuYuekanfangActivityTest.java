@@ -6,6 +6,7 @@ import android.widget.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,12 +21,14 @@ import pelvilio.aotu.com.modulle.home.Activity.GoodDetailsActivity;
 import pelvilio.aotu.com.modulle.home.Activity.YuYuekanfangActivity;
 import pelvilio.aotu.com.modulle.home.Activity.YuyuechenggongActivity;
 import pelvilio.aotu.com.modulle.mine.Activity.YuyuedetailsActivity;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.all;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.followSettled;
 import static pelvilio.aotu.com.modulle.home.GoodDetailsActivityTest.openHouse;
+import static org.junit.Assert.assertFalse;
 
 public class YuYuekanfangActivityTest extends ScreenTest {
 
@@ -87,5 +90,25 @@ public class YuYuekanfangActivityTest extends ScreenTest {
         click(b, R.id.bt_yuyuekanfang);
         waitForToast("请选择预约时间");
         assertNull(next(b));
+    }
+
+    @Test
+    public void serverErrorsAndClosingBeforeTheReply() {
+        YuYuekanfangActivity b = booking(GoodDetailsActivityTest.HOUSE_1);
+        StubServer.outage("appointmentinterface", "houseorder");
+        pick(b, R.id.tv_yuyuekanfang_riqixuanze);
+        pick(b, R.id.tv_yuyuekanfang_timexuanze, 9, 5);
+        click(b, R.id.bt_yuyuekanfang);
+        settle();
+        assertNull(next(b));
+        assertFalse(start(b.getIntent(), YuYuekanfangActivity.class).isFinishing());
+        settle();
+        StubServer.reset();
+        // The server's lock held: its reply comes after the screen is gone.
+        synchronized (StubServer.class) {
+            Robolectric.buildActivity(YuYuekanfangActivity.class, b.getIntent()).setup().pause().stop().destroy();
+        }
+        settle();
+        assertFalse(b.isFinishing());
     }
 }

@@ -15,6 +15,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -82,11 +83,11 @@ public class FukuangfangshiActivity extends AppCompatActivity {
     private void payType() {
         Map<String,Object> map = new HashMap<>();
         map.put("houseId",fangyuanid);
-        // response.body() is dereferenced without a check, so an error response with no body
-        // throws here.
+        // An error response with no body goes to onFailure.
         HttpMethods.getInstance().payType(new Callback<Data<List<Map<String, Object>>>>() {
             @Override
             public void onResponse(Call<Data<List<Map<String, Object>>>> call, Response<Data<List<Map<String, Object>>>> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus()==1){
                     // Results are appended, not replaced, so calling payType twice would show
                     // every option twice.

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -204,8 +205,7 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
             regionId = intent.getStringExtra("regionId");
         }
         SharedPreferences spf = getSharedPreferences("PelvilioUser", Context.MODE_PRIVATE);
-        // The default is "", but ConditionalScreen passes this value through Integer.parseInt. A
-        // missing or non-numeric "userid" therefore throws on the first list request.
+        // The default is "", which ConditionalScreen sends as user 0.
         userid = spf.getString("userid", "");
         parent = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         tb_goodslist = (Toolbar) findViewById(R.id.tb_goodslist);
@@ -453,8 +453,9 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
         HttpMethods.getInstance().rentInterval(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Only status 1 updates the option lists; any other status leaves them as they
-                // were. The body is read without a null check.
+                // were. An error response with no body goes to onFailure.
                 if (response.body().getStatus() == 1) {
                     List<Map<String, Object>> list = (List<Map<String, Object>>) response.body().getInfo().get("rentList");
                     zujinlist.clear();
@@ -496,6 +497,7 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
         HttpMethods.getInstance().businessList(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     List<Map<String, Object>> list = (List<Map<String, Object>>) response.body().getInfo().get("businesses");
                     shangquanlist.clear();
@@ -530,6 +532,7 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
         HttpMethods.getInstance().screenConditions(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     List<Map<String, Object>> list = (List<Map<String, Object>>) response.body().getInfo().get("orientation");
                     listchaoxiang.clear();
@@ -595,6 +598,7 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
         HttpMethods.getInstance().regionList(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     List<Map<String, Object>> list = (List<Map<String, Object>>) response.body().getInfo().get("sections");
                     quyulist.clear();
@@ -646,6 +650,7 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
         HttpMethods.getInstance().ConditionalScreen(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     List<Map<String, Object>> list = (List<Map<String, Object>>) response.body().getInfo();
                     // Results are appended, not replaced. Every new query must set page to 1 and
@@ -663,8 +668,13 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call<Data> call, Throwable t) {
                 t.printStackTrace();
+                // The page that failed is asked for again by the next load-more.
+                if (page > 1) page--;
+                goodlistAdapter.notifyDataSetChanged();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
-        }, Integer.parseInt(userid), sectionId, businessId, leaseType + "", rent, directionIds, areaIds, specialIds, heatTypeIds, hasElevatorid, sortType, page, et__goodslist_sousuo.getText().toString(), regionId);
+        }, userid.isEmpty() ? 0 : Integer.parseInt(userid), sectionId, businessId, leaseType + "", rent, directionIds, areaIds, specialIds, heatTypeIds, hasElevatorid, sortType, page, et__goodslist_sousuo.getText().toString(), regionId);
     }
 
     /**

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.jzvd.JzvdStd;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -28,6 +30,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -302,6 +305,8 @@ public class XiaoquActivity extends AppCompatActivity {
         HttpMethods.getInstance().regionDetail(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(@NonNull Call<Data<Map<String, Object>>> call, @NonNull Response<Data<Map<String, Object>>> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if (isDestroyed()) return;
                 // Only status 1 fills the screen. Any other status leaves every view as laid out,
                 // and failures are only logged.
                 if(response.body().getStatus() == 1){
@@ -377,4 +382,26 @@ public class XiaoquActivity extends AppCompatActivity {
         },map);
     }
 
+    // The player in hand (CURRENT_JZVD) may be another screen's, so each step below acts only on
+    // a player of this screen's pages.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Goes on with the banner video that onPause paused.
+        if (views.contains(JzvdStd.CURRENT_JZVD)) JzvdStd.goOnPlayOnResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The banner video does not play on while the screen is away.
+        if (views.contains(JzvdStd.CURRENT_JZVD)) JzvdStd.goOnPlayOnPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player goes with the screen.
+        if (views.contains(JzvdStd.CURRENT_JZVD)) JzvdStd.releaseAllVideos();
+    }
 }

@@ -71,10 +71,13 @@ public class GoodlistAdapter extends RecyclerView.Adapter<GoodlistAdapter.MyView
             holder.tv_itemgoodslist_yuyue.setText(""+mList.get(position).get("appointCount").toString());
         }
         // Only the exact string "1" counts as locked. The appointment count is then hidden and the
-        // label replaced.
+        // label replaced. Both branches set them because holders are recycled.
         if (mList.get(position).get("is_lock").toString().equals("1")) {
             holder.tv_itemgoodslist_yuyue.setVisibility(View.GONE);
             holder.tv_itemgoodslist_yuyuexianshi.setText("已锁定");
+        } else {
+            holder.tv_itemgoodslist_yuyue.setVisibility(View.VISIBLE);
+            holder.tv_itemgoodslist_yuyuexianshi.setText("人已预约");
         }
         // Only the string "0" hides the sublet icon and the move-in time. Any other value shows
         // them, and SubletTime must then be non-null. Both branches set visibility because holders
@@ -108,6 +111,11 @@ public class GoodlistAdapter extends RecyclerView.Adapter<GoodlistAdapter.MyView
         }
         for (int i = 0; i < mmmm; i++) {
             holder.tv_itemgoodslist_shuxing[i].setText((CharSequence) ss.get(i));
+            holder.tv_itemgoodslist_shuxing[i].setVisibility(View.VISIBLE);
+        }
+        // Unused tag views are hidden, so a recycled holder shows no tags of an earlier row.
+        for (int i = mmmm; i < 3; i++) {
+            holder.tv_itemgoodslist_shuxing[i].setVisibility(View.GONE);
         }
         holder.tv_itemgoodslist_dizhi.setText(mList.get(position).get("pruductDescription").toString());
     }

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -159,6 +160,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Callback<Data<List<Map<String, Object>>>> requestCallback = new Callback<Data<List<Map<String, Object>>>>() {
             @Override
             public void onResponse(Call<Data<List<Map<String, Object>>>> call, Response<Data<List<Map<String, Object>>>> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if (getActivity() == null || !isAdded()) return;
                 if (response.body().getStatus() == 1) {
                     for (int i = 0; i < response.body().getInfo().size(); i++) {
                         imgPaths.add("http://homes.example/" + response.body().getInfo().get(i).get("bannerurl").toString());
@@ -205,6 +208,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Callback<Data<List<Map<String, Object>>>> requestCallback = new Callback<Data<List<Map<String, Object>>>>() {
             @Override
             public void onResponse(Call<Data<List<Map<String, Object>>>> call, Response<Data<List<Map<String, Object>>>> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     for (int i = 0; i < response.body().getInfo().size(); i++) {
                         shouyelist.add(response.body().getInfo().get(i));

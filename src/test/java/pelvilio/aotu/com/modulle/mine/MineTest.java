@@ -7,22 +7,26 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.*;
 
+import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.*;
 
@@ -34,6 +38,7 @@ import pelvilio.aotu.com.modulle.MainActivity;
 import pelvilio.aotu.com.modulle.home.Activity.GoodDetailsActivity;
 import pelvilio.aotu.com.modulle.login.LoginActivity;
 import pelvilio.aotu.com.modulle.mine.Activity.*;
+import pelvilio.aotu.com.modulle.mine.Adapter.YuyueAdapter;
 import stubserver.StubServer;
 
 import static org.junit.Assert.*;
@@ -304,7 +309,7 @@ public class MineTest extends ScreenTest {
         d.findViewById(R.id.bt_banben).performClick();
         assertFalse(d.isShowing());
         waitFor("apk download", () -> ShadowLog.getLogsForTag("DownloadManager").stream()
-                .anyMatch(l -> l.msg.contains("http://app-host.example/Public/Uploads/app/anzhuo.apk")));
+                .anyMatch(l -> l.msg.contains("https://app-host.example/Public/Uploads/app/anzhuo.apk")));
 
         click(s, R.id.bt_shezhi_tuichu);
         assertEquals("", prefs().getString("userid", "x"));
@@ -312,13 +317,18 @@ public class MineTest extends ScreenTest {
         assertEquals(LoginActivity.class.getName(), next(s).getComponent().getClassName());
     }
 
-    @Test
-    public void listsLoadTenAtATimeNewestFirst() throws Exception {
+    /** 14 favourites, 13 browse records and 13 bookings for user 4. */
+    static void seedPages() throws Exception {
         for (int h = 2; h <= 14; h++) {
             server("addCollection?userId=4&houseId=" + h);
             server("houseDetail?userId=4&houseId=" + h);
             server("houseOrder?userId=4&houseId=" + h + "&orderDate=2025-07-01&orderTime=10:00");
         }
+    }
+
+    @Test
+    public void listsLoadTenAtATimeNewestFirst() throws Exception {
+        seedPages();
         signIn("4", PHONE, "abc12345", "3");
         List<Class<? extends Activity>> screens = Arrays.asList(ShoucangActivity.class, LulanActivity.class, YuyueActivity.class);
         int[] totals = {14, 13, 13}, titles = {R.id.tv_itemshoucang_title, R.id.tv_itemgoodslist_title, R.id.tv_itemyinyue_title};
@@ -356,5 +366,131 @@ public class MineTest extends ScreenTest {
         click(s, R.id.cl_shezhi_banbengengxin);
         waitForToast("已是最新版本");
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void failedPagesAreAskedAgainAndRefreshClearsTheShownList() throws Exception {
+        signIn("4", PHONE, "abc12345", "3");
+        List<Class<? extends Activity>> screens = Arrays.asList(ShoucangActivity.class, LulanActivity.class, YuyueActivity.class);
+        String[] paths = {"usercollection", "browserecord", "orderlist"};
+        int[] totals = {14, 13, 13};
+        for (int i = 0; i < 3; i++) {
+            StubServer.reset();
+            seedPages();
+            Activity a = start(screens.get(i));
+            SmartRefreshLayout r = a.findViewById(R.id.refreshLayout);
+            int total = totals[i];
+            waitFor("page 1", () -> count(a) == 10);
+            StubServer.outage(paths[i]);
+            r.autoLoadmore();
+            settle();
+            assertFalse(r.isLoading());
+            StubServer.reset();
+            seedPages();
+            r.autoLoadmore();
+            waitFor("page 2 asked again", () -> count(a) == total);
+
+            RecyclerView rv = a.findViewById(R.id.rv_common);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 800);
+            r.autoRefresh();
+            rv.scrollBy(0, 3000);
+            waitFor("refreshed", () -> count(a) == 10 && !r.isRefreshing());
+            StubServer.outage(paths[i]);
+            r.autoRefresh();
+            settle();
+            assertTrue(!r.isRefreshing() && shown(a, R.id.fl_kong));
+        }
+    }
+
+    @Test
+    public void unlockedRowBoundAfterALockedOneShowsItsCount() throws Exception {
+        server("addCollection?userId=4&houseId=5");
+        signIn("4", PHONE, "abc12345", "3");
+        ShoucangActivity f = start(ShoucangActivity.class);
+        waitFor("favourites", () -> count(f) == 4);
+        // a booked house that has since been let
+        Map<String, Object> booked = (Map<String, Object>) ((List<?>) new Gson().fromJson(server("orderList?userId=4&page=1"), Map.class).get("info")).get(0);
+        Map<String, Object> locked = new HashMap<>(booked);
+        locked.put("is_lock", "1");
+        RecyclerView.Adapter[] adapters = {rv(f).getAdapter(), new YuyueAdapter(f, Arrays.asList(locked, booked))};
+        int[][] ids = {{R.id.tv_itemshoucang_yuyue, R.id.tv_itemshoucang_yuyuexianshi}, {R.id.tv_itemyuyue_yuyue, R.id.tv_itemyuyue_yuyuexianshi}};
+        for (int k = 0; k < 2; k++) {
+            RecyclerView.ViewHolder h = adapters[k].createViewHolder(rv(f), 0);
+            TextView count = h.itemView.findViewById(ids[k][0]), label = h.itemView.findViewById(ids[k][1]);
+            adapters[k].bindViewHolder(h, 0);
+            assertEquals("已锁定", label.getText().toString());
+            adapters[k].bindViewHolder(h, 1);
+            assertEquals("人预约", label.getText().toString());
+            assertEquals(View.VISIBLE, count.getVisibility());
+        }
+    }
+
+    @Test
+    public void mineHeaderAnsweredAfterTheScreenClosed() {
+        signIn("4", PHONE, "abc12345", "3");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        synchronized (StubServer.class) {
+            // the server stand-in answers only after the screen is gone
+            click(c.get(), R.id.cl_nav_mine);
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().stop().destroy();
+        }
+        settle();
+    }
+
+    @Test
+    public void profileSurvivesServerErrorsAndAPickWithoutAPath() throws Exception {
+        Media media = Robolectric.setupContentProvider(Media.class, "media");
+        Uri known = Uri.parse("content://media/external/images/media/7");
+        media.paths.put(known, File.createTempFile("picked", ".jpg").getPath());
+        StubServer.outage("userinfo", "changephoto");
+        signIn("4", PHONE, "abc12345", "3");
+        GerenxinxiActivity g = start(GerenxinxiActivity.class);
+        settle();
+        assertEquals("", text(g, R.id.tv_gerenxinxi_xingmingx));
+        for (Uri picked : new Uri[]{Uri.parse("content://media/external/images/media/8"), known}) {
+            click(g, R.id.riv_gexinxixi_touxiang);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cl_from_picture).performClick();
+            shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        }
+        click(g, R.id.bt_gerexinxi);
+        settle();
+        assertFalse(g.isFinishing());
+    }
+
+    @Test
+    public void mineScreensSurviveServerErrors() throws Exception {
+        StubServer.outage("userinfo", "appointmentdetail", "getversion", "sendcode", "clearbrowserecord", "cancelcollection");
+        signIn("4", PHONE, "abc12345", "3");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.cl_nav_mine);
+        settle();
+        YuyuedetailsActivity d = start(new Intent(RuntimeEnvironment.getApplication(), YuyuedetailsActivity.class).putExtra("orderNo", "YY000001"), YuyuedetailsActivity.class);
+        settle();
+        assertFalse(d.isFinishing());
+        click(start(ShezhiActivity.class), R.id.cl_shezhi_banbengengxin);
+        waitForToast("请求失败");
+        Field wait = XiugaimimaActivity.class.getDeclaredField("notClick");
+        wait.setAccessible(true);
+        wait.set(null, false); // the countdown is shared by every instance; another case may have left it running
+        click(start(XiugaimimaActivity.class), R.id.tv_xiugaimima_yzm);
+        waitForToast("网络连接失败");
+
+        LulanActivity l = start(LulanActivity.class);
+        waitFor("records", () -> count(l) == 2);
+        click(l, R.id.tv_bar_right);
+        confirm("确认要清除所有记录？");
+        settle();
+        assertEquals(2, count(l));
+        ShoucangActivity f = start(ShoucangActivity.class);
+        waitFor("favourites", () -> count(f) == 3);
+        click(f, R.id.tv_bar_right);
+        pick(f, 0).performClick();
+        click(f, R.id.tv_shoucang_quxiao);
+        confirm("确认取消收藏吗？");
+        settle();
+        assertEquals(3, count(f));
     }
 }

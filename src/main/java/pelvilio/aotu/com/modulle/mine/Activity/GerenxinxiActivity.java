@@ -26,9 +26,11 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -145,7 +147,8 @@ public class GerenxinxiActivity extends AppCompatActivity {
     //拍照
     private void paizhao(){
         // On success the preview is replaced and the file path is read from the MediaStore DATA
-        // column. On cancel or error, the earlier preview and file stay unchanged.
+        // column; with no cursor or no path there, the earlier file stays. On cancel or error, the
+        // earlier preview and file stay unchanged.
         photoFactory.FromCamera().StartForResult(new PhotoFactory.OnResultListener() {
             @Override
             public void onSuccess(ResultData data) {
@@ -156,11 +159,13 @@ public class GerenxinxiActivity extends AppCompatActivity {
                 // here.
                 Cursor cursor = managedQuery(data.GetUri(), proj, null, null,
                         null);
+                if (cursor == null) return;
                 int column_index = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 // Only the first row is read, since the URI points to a single image.
                 cursor.moveToFirst();
                 String picturePath = cursor.getString(column_index);
+                if (picturePath == null) return;
                 file=new File(picturePath);
                 file.getAbsolutePath();
 
@@ -183,6 +188,7 @@ public class GerenxinxiActivity extends AppCompatActivity {
             HttpMethods.getInstance().resetHead(new Callback<Data>() {
                 @Override
                 public void onResponse(Call<Data> call, Response<Data> response) {
+                    if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                     // A failure or any status other than 1 keeps the screen open with the picked
                     // image, so the user can press again.
                     if(response.body().getStatus()==1){
@@ -208,10 +214,12 @@ public class GerenxinxiActivity extends AppCompatActivity {
                 String[] proj = { MediaStore.Images.Media.DATA };
                 Cursor cursor = managedQuery(data.GetUri(), proj, null, null,
                         null);
+                if (cursor == null) return;
                 int column_index = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 String picturePath = cursor.getString(column_index);
+                if (picturePath == null) return;
                 file=new File(picturePath);
                 file.getAbsolutePath();
             }
@@ -236,18 +244,20 @@ public class GerenxinxiActivity extends AppCompatActivity {
         HttpMethods.getInstance().userInfo(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if(response.body().getStatus()==1){
                     // The image URL is the fixed media host followed by the userphoto value. The
                     // placeholder is shown while loading and again if loading fails.
                     Glide.with(GerenxinxiActivity.this).load("http://media.example/"+response.body().getInfo().get("userphoto"))
                             .apply(requestOptions)
                             .into(riv_gexinxixi_touxiang);
-                    tv_gerenxinxi_xingmingx.setText(response.body().getInfo().get("username").toString());
-                    tv_gerenxinxi_gongsinamex.setText(response.body().getInfo().get("companyname").toString());
-                    tv_gerenxinxi_shoujiphonex.setText(response.body().getInfo().get("phone").toString());
-                    tv_gerenxinxi_weixinnamex.setText(response.body().getInfo().get("nickname").toString());
-                    // Only the exact string "0" counts as unbound; any other value shows as bound.
-                    if (response.body().getInfo().get("isBindWX").toString().equals("0")){
+                    tv_gerenxinxi_xingmingx.setText(Objects.toString(response.body().getInfo().get("username"), ""));
+                    tv_gerenxinxi_gongsinamex.setText(Objects.toString(response.body().getInfo().get("companyname"), ""));
+                    tv_gerenxinxi_shoujiphonex.setText(Objects.toString(response.body().getInfo().get("phone"), ""));
+                    tv_gerenxinxi_weixinnamex.setText(Objects.toString(response.body().getInfo().get("nickname"), ""));
+                    // Only the exact string "0", or no value, counts as unbound; any other value
+                    // shows as bound.
+                    if (Objects.toString(response.body().getInfo().get("isBindWX"), "0").equals("0")){
                         tv_gerenxinxi_weixinbangdingx.setText("未绑定");
                     }else {
                         tv_gerenxinxi_weixinbangdingx.setText("已绑定");

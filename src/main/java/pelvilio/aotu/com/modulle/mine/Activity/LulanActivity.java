@@ -25,6 +25,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -138,6 +139,7 @@ public class LulanActivity extends AppCompatActivity implements OnRefreshLoadmor
         refreshLayout.setLoadmoreFinished(false);
         // The list is cleared before the request because responses always append to it.
         yyuyuelist.clear();
+        yuyueAdapter.notifyDataSetChanged();
         browseRecord();
     }
 
@@ -173,6 +175,7 @@ public class LulanActivity extends AppCompatActivity implements OnRefreshLoadmor
         HttpMethods.getInstance().browseRecord(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("browse_log","============="+page);
                 if(response.body().getStatus()==1){
                     // info is read as a list of row maps and appended in server order after the
@@ -208,10 +211,12 @@ public class LulanActivity extends AppCompatActivity implements OnRefreshLoadmor
             public void onFailure(Call<Data> call, Throwable t) {
                 t.printStackTrace();
                 // page below 2 means the first page, so only a failed first load shows the empty
-                // view.
+                // view. A failed later page is given back, so the next load-more asks for it again.
                 if(page<2){
                     fl_itinerary.setVisibility(View.GONE);
                     fl_kong.setVisibility(View.VISIBLE);
+                }else {
+                    page--;
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
@@ -229,6 +234,7 @@ public class LulanActivity extends AppCompatActivity implements OnRefreshLoadmor
         HttpMethods.getInstance().clearBrowseRecord(new Callback<Data<List<Map<String, Object>>>>() {
             @Override
             public void onResponse(Call<Data<List<Map<String, Object>>>> call, Response<Data<List<Map<String, Object>>>> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if(response.body().getStatus()==1){
                     yyuyuelist.clear();
                     yuyueAdapter.notifyDataSetChanged();

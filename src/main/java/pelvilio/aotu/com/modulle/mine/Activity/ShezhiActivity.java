@@ -31,6 +31,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -149,7 +150,7 @@ public class ShezhiActivity extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
-
+                    ToastUtil.shortToast("清除失败");
                 }
             }
         });
@@ -173,6 +174,7 @@ public class ShezhiActivity extends AppCompatActivity {
         HttpMethods.getInstance().getVersion(new Callback<Data<Map<String,Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String,Object>>> call, Response<Data<Map<String,Object>>> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Map<String,Object> map=response.body().getInfo();
                 if(map!=null)
                 {
@@ -272,7 +274,7 @@ public class ShezhiActivity extends AppCompatActivity {
     {
         DownloadManager.getInstance(this)
                 .setApkName("anzhuo.apk")
-                .setApkUrl("http://app-host.example/Public/Uploads/app/anzhuo.apk")
+                .setApkUrl("https://app-host.example/Public/Uploads/app/anzhuo.apk")
                 .setSmallIcon(R.mipmap.maocaowu)
                 .download();
     }

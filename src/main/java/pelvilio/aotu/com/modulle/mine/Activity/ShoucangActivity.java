@@ -27,6 +27,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -227,10 +228,12 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
         HttpMethods.getInstance().cancelCollection(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("appdevdev", "====00====" +response.body().getStatus()+"====");
                 if (response.body().getStatus() == 1) {
                     page=1;
                     shoucanglist.clear();
+                    shoucangadapter.notifyDataSetChanged();
                     list.clear();
                     ck_shoucang_quanxuan.setChecked(false);
                     tv_bar_right.setText("编辑");
@@ -263,6 +266,7 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
         page=1;
         refreshLayout.setLoadmoreFinished(false);
         shoucanglist.clear();
+        shoucangadapter.notifyDataSetChanged();
         userCollection();
     }
 
@@ -325,6 +329,7 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
         HttpMethods.getInstance().userCollection(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if(response.body().getStatus()==1)
                 {
                     List<Map<String,Object>> list=(List<Map<String,Object>>)response.body().getInfo();
@@ -346,7 +351,7 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
                 }
                 else
                 {
-                    if(page==1&&list.size()==0)
+                    if(page==1&&shoucanglist.size()==0)
                     {
                         fl_itinerary.setVisibility(View.GONE);
                         fl_kong.setVisibility(View.VISIBLE);
@@ -371,6 +376,12 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
                     fl_itinerary.setVisibility(View.GONE);
                     fl_kong.setVisibility(View.VISIBLE);
                 }
+                else
+                {
+                    page--;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
         },map);
     }

@@ -22,6 +22,7 @@ import java.util.TimerTask;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -141,6 +142,7 @@ public class XiugaimimaActivity extends AppCompatActivity implements View.OnClic
         HttpMethods.getInstance().sendCode(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("liming", response.body().getStatus() + "==");
                 if (response.body().getStatus() == 1) {
                     Map map1 = (Map) response.body().getInfo();
@@ -167,6 +169,7 @@ public class XiugaimimaActivity extends AppCompatActivity implements View.OnClic
         HttpMethods.getInstance().forgetpassword(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("liming", response.body().getStatus() + "==");
                 if (response.body().getStatus() == 1) {
                     SharedPreferences.Editor editor = getSharedPreferences("PelvilioUser", Context.MODE_PRIVATE).edit();

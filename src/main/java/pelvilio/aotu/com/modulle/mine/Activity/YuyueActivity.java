@@ -25,6 +25,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -107,6 +108,7 @@ public class YuyueActivity extends AppCompatActivity implements OnRefreshLoadmor
         HttpMethods.getInstance().orderList(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("liming", "=============" + page);
                 if (response.body().getStatus() == 1) {
                     List list = (List) response.body().getInfo();
@@ -137,7 +139,11 @@ public class YuyueActivity extends AppCompatActivity implements OnRefreshLoadmor
                 if (page < 2) {
                     fl_itinerary.setVisibility(View.GONE);
                     fl_kong.setVisibility(View.VISIBLE);
+                } else {
+                    page--;
                 }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
         }, map);
     }
@@ -152,6 +158,7 @@ public class YuyueActivity extends AppCompatActivity implements OnRefreshLoadmor
     public void onRefresh(RefreshLayout layout) {
         page = 1;
         yyuyuelist.clear();
+        yuyueAdapter.notifyDataSetChanged();
         refreshLayout.setLoadmoreFinished(false);
         orderList();
     }

@@ -138,10 +138,14 @@ public class SoucangAdapter extends RecyclerView.Adapter<SoucangAdapter.MyViewHo
         } else {
             myViewHolder.tv_itemshoucang_yuyue.setText("" + mList.get(i).get("appointCount").toString());
         }
-        // Only "1" changes anything: the count is hidden and "已锁定" is shown.
+        // "1" hides the count and shows "已锁定"; any other value shows the count and "人预约", as a
+        // reused holder may still show a locked row.
         if (mList.get(i).get("is_lock").toString().equals("1")) {
             myViewHolder.tv_itemshoucang_yuyue.setVisibility(View.GONE);
             myViewHolder.tv_itemshoucang_yuyuexianshi.setText("已锁定");
+        } else {
+            myViewHolder.tv_itemshoucang_yuyue.setVisibility(View.VISIBLE);
+            myViewHolder.tv_itemshoucang_yuyuexianshi.setText("人预约");
         }
         // Reads "houseTag". Used slots are set VISIBLE again because a reused holder may have
         // hidden them; slots past the third tag are hidden.

@@ -99,6 +99,9 @@ public class YuyueAdapter extends RecyclerView.Adapter<YuyueAdapter.MyViewHolder
         if (mList.get(position).get("is_lock").toString().equals("1")) {
             holder.tv_itemyuyue_yuyue.setVisibility(View.GONE);
             holder.tv_itemyuyue_yuyuexianshi.setText("已锁定");
+        } else {
+            holder.tv_itemyuyue_yuyue.setVisibility(View.VISIBLE);
+            holder.tv_itemyuyue_yuyuexianshi.setText("人预约");
         }
 
         // show at most three tags, hide the unused tag views

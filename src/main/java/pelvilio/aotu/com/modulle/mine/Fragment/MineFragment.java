@@ -16,9 +16,11 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -140,16 +142,18 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 .userInfo(new Callback<Data<Map<String, Object>>>() {
                     @Override
                     public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
+                        if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                        if (getActivity() == null || !isAdded()) return;
                         // Only status 1 updates the header. Any other status leaves the previous
                         // content in place.
                         if (response.body().getStatus()==1){
                             Glide.with(MineFragment.this).load("http://house-app.example/"+response.body().getInfo().get("userphoto")).apply(requestOptions).into(riv_mine_touxiang);
-                            tv_mine_name.setText(response.body().getInfo().get("username").toString());
-                            tv_mine_address.setText(response.body().getInfo().get("companyname").toString());
+                            tv_mine_name.setText(Objects.toString(response.body().getInfo().get("username"), ""));
+                            tv_mine_address.setText(Objects.toString(response.body().getInfo().get("companyname"), ""));
                             // phone is cached in the same prefs file that holds userid. apply()
                             // writes asynchronously.
                             SharedPreferences.Editor editor= getActivity().getSharedPreferences("PelvilioUser",0).edit();
-                            editor.putString("phone",response.body().getInfo().get("phone").toString());
+                            editor.putString("phone",Objects.toString(response.body().getInfo().get("phone"), ""));
                             editor.apply();
 
                         }

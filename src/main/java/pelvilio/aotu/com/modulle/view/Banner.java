@@ -142,7 +142,15 @@ public class Banner extends RelativeLayout {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-
+                // Once a swipe settles on a padded end page, jump without animation to the real
+                // page it copies, so paging wraps around.
+                if (state == ViewPager.SCROLL_STATE_IDLE && views.size() > 1) {
+                    if (autoCurrIndex == 0) {
+                        viewPager.setCurrentItem(views.size() - 2, false);
+                    } else if (autoCurrIndex == views.size() - 1) {
+                        viewPager.setCurrentItem(1, false);
+                    }
+                }
             }
         });
     }

@@ -259,19 +259,26 @@ public class PopupWindowsoufangshaixuan extends PopupWindow implements View.OnCl
      * @param listgongnuanfangshi
      */
     public void setlist(List<Map<String, Object>> listchaoxiang, List<Map<String, Object>> listfangyuantese, List<Map<String, Object>> listgongnuanfangshi) {
-        // The field is replaced with a copy. Because the click listeners read this field, later
-        // clicks look up ids in the copy. The selected id lists are left untouched here; only the
-        // adapters are reset.
-        this.listchaoxiang = new ArrayList<Map<String, Object>>();
+        // Each field is the list its adapter shows, so it is refilled in place from a copy of the
+        // argument (which may be that same list). The click listeners read these fields, so later
+        // clicks look up ids in what is shown. The adapters' selection is reset, and the selected
+        // id lists are emptied with it.
+        listchaoxiang = new ArrayList<Map<String, Object>>(listchaoxiang);
+        this.listchaoxiang.clear();
         this.listchaoxiang.addAll(listchaoxiang);
+        directionId.clear();
         popsoufangshuaxinAdapterchaoxiang.chongzhi();
         popsoufangshuaxinAdapterchaoxiang.notifyDataSetChanged();
-        this.listfangyuantese = new ArrayList<Map<String, Object>>();
+        listfangyuantese = new ArrayList<Map<String, Object>>(listfangyuantese);
+        this.listfangyuantese.clear();
         this.listfangyuantese.addAll(listfangyuantese);
+        specialId.clear();
         popsoufangshuaxinAdapterfangyuantese.chongzhi();
         popsoufangshuaxinAdapterfangyuantese.notifyDataSetChanged();
-        this.listgongnuanfangshi = new ArrayList<Map<String, Object>>();
+        listgongnuanfangshi = new ArrayList<Map<String, Object>>(listgongnuanfangshi);
+        this.listgongnuanfangshi.clear();
         this.listgongnuanfangshi.addAll(listgongnuanfangshi);
+        heatTypeId.clear();
         popgongnuanfangshishuaxinAdaptergongnuanfangshi.chongzhi();
         popgongnuanfangshishuaxinAdaptergongnuanfangshi.notifyDataSetChanged();
     }
@@ -282,9 +289,10 @@ public class PopupWindowsoufangshaixuan extends PopupWindow implements View.OnCl
      * @param zujinlist
      */
     public void setZujinlist(List<Map<String, Object>> zujinlist) {
-        // The rent preset listener reads this field, so later preset clicks index into this new
-        // copy.
-        this.listsoufangzujin = new ArrayList<Map<String, Object>>();
+        // The rent adapter shows this field and the preset listener reads it, so it is refilled in
+        // place from a copy of the argument (which may be that same list).
+        zujinlist = new ArrayList<Map<String, Object>>(zujinlist);
+        this.listsoufangzujin.clear();
         for (int i = 0; i < zujinlist.size(); i++) {
             listsoufangzujin.add(zujinlist.get(i));
         }

@@ -47,12 +47,15 @@ public class PopupWindowweizhi extends PopupWindow implements View.OnClickListen
     Activity activity;
     public void setquyulist(List<Map<String, Object>> lists){
         this.quyulist=lists;
-        // poplist is the list handed to the adapter in init, so it is cleared and refilled rather
-        // than reassigned.
-        poplist.clear();
-        poplist.addAll(quyulist);
-        popweizhiAdapter.notifyDataSetChanged();
-        popweizhiAdapter.chongzhi();
+        // The rows are refilled only while the district tab (state 1) shows them; on the other tab
+        // the new list is shown the next time cl_weizhipoptop is clicked. poplist is the list
+        // handed to the adapter in init, so it is cleared and refilled rather than reassigned.
+        if (state==1) {
+            poplist.clear();
+            poplist.addAll(quyulist);
+            popweizhiAdapter.notifyDataSetChanged();
+            popweizhiAdapter.chongzhi();
+        }
     }
     /**
      * Only stores the list; the rows change the next time the cl_weizhipoptoo tab is clicked.

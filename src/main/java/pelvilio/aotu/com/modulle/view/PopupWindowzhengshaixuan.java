@@ -87,29 +87,39 @@ public class PopupWindowzhengshaixuan extends PopupWindow implements View.OnClic
     }
 
     /**
-     * Each group gets a fresh copy, so later changes to the caller's lists do not reach this
-     * popup. The click listeners read these fields at click time.
+     * Each field is the list its adapter shows, so it is refilled in place from a copy of the
+     * argument (which may be that same list). The click listeners read these fields at click time.
      */
     public void setlist(List<Map<String, Object>> listchaoxiang,List<Map<String, Object>> listmianji,List<Map<String, Object>> listfangyuantese,List<Map<String, Object>> listgongnuanfangshi,List<Map<String, Object>> listyouwudianti){
-        this.listchaoxiang= new ArrayList<>();
+        listchaoxiang= new ArrayList<>(listchaoxiang);
+        this.listchaoxiang.clear();
         this.listchaoxiang.addAll(listchaoxiang);
-        // Clears the adapter's own selection state. The id lists are left as they are.
+        // Clears the adapter's own selection state and the id list that went with it.
+        directionIds.clear();
         popshuaxinAdapterchaoxiang.chongzhi();
         popshuaxinAdapterchaoxiang.notifyDataSetChanged();
-        this.listmianji= new ArrayList<>();
+        listmianji= new ArrayList<>(listmianji);
+        this.listmianji.clear();
         this.listmianji.addAll(listmianji);
+        areaIds.clear();
         popshuaxinAdaptermianji.chongzhi();
         popshuaxinAdaptermianji.notifyDataSetChanged();
-        this.listfangyuantese= new ArrayList<>();
+        listfangyuantese= new ArrayList<>(listfangyuantese);
+        this.listfangyuantese.clear();
         this.listfangyuantese.addAll(listfangyuantese);
+        specialIds.clear();
         popshuaxinAdapterfangyuantese.chongzhi();
         popshuaxinAdapterfangyuantese.notifyDataSetChanged();
-        this.listgongnuanfangshi= new ArrayList<>();
+        listgongnuanfangshi= new ArrayList<>(listgongnuanfangshi);
+        this.listgongnuanfangshi.clear();
         this.listgongnuanfangshi.addAll(listgongnuanfangshi);
+        heatTypeIds.clear();
         popshuaxinAdaptergongnuanfangshi.chongzhi();
         popshuaxinAdaptergongnuanfangshi.notifyDataSetChanged();
-        this.listyouwudianti= new ArrayList<>();
+        listyouwudianti= new ArrayList<>(listyouwudianti);
+        this.listyouwudianti.clear();
         this.listyouwudianti.addAll(listyouwudianti);
+        hasElevator.clear();
         popshuaxinAdapteryouwudianti.chongzhi();
         popshuaxinAdapteryouwudianti.notifyDataSetChanged();
     }

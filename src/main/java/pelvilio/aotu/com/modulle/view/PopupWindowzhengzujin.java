@@ -52,9 +52,11 @@ public class PopupWindowzhengzujin extends PopupWindow implements View.OnClickLi
     }
 
     public void setZujinlist(List<Map<String, Object>> list) {
-        // This copies the entries into a fresh list. The click handler reads this field at click
-        // time, so it sees the new entries. A null argument throws.
-        zujinlist = new ArrayList<>();
+        // The adapter shows this field, so it is refilled in place from a copy of the argument
+        // (which may be that same list). The click handler reads this field at click time, so it
+        // sees the new entries. A null argument throws.
+        list = new ArrayList<>(list);
+        zujinlist.clear();
         for(int i=0;i<list.size();i++){
             zujinlist.add(list.get(i));
         }
@@ -116,7 +118,7 @@ public class PopupWindowzhengzujin extends PopupWindow implements View.OnClickLi
                 }else if(Integer.parseInt(df.format(max))*100 >= 10000){
                     list.clear();
                     list.add(Integer.parseInt(df.format(min))*100+"");
-                    list.add("1000");
+                    list.add("10000");
                     text=Integer.parseInt(df.format(min))*100+"元以上";
                     tv_pop_zujin.setText(Integer.parseInt(df.format(min))*100+"元以上");
                 }else{
@@ -151,7 +153,7 @@ public class PopupWindowzhengzujin extends PopupWindow implements View.OnClickLi
                 }else if(Integer.parseInt(df.format(rightValue))*100 >= 10000){
                     list.clear();
                     list.add(Integer.parseInt(df.format(leftValue))*100+"");
-                    list.add("1000");
+                    list.add("10000");
                     text=Integer.parseInt(df.format(leftValue))*100+"元以上";
                     tv_pop_zujin.setText(Integer.parseInt(df.format(leftValue))*100+"元以上");
                 }else{

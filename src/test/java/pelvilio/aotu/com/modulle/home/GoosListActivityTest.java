@@ -208,4 +208,52 @@ public class GoosListActivityTest extends ScreenTest {
         popup(R.id.cl_goodlist_paixu, R.id.cl_pop_daxiao, R.id.bt_popzhenghezu_w);
         assertEquals("126㎡|高楼层/共6层", rows(R.id.tv_itemgoodslist_mianji).get(0));
     }
+
+    @Test
+    public void popupsTakeNewListsAndSendAnOpenTopRent() {
+        open(R.id.ll_home_quabu);
+        java.util.function.BiFunction<String, String, java.util.Map<String, Object>> tag = (id, name) -> {
+            java.util.Map<String, Object> m = new java.util.HashMap<>();
+            m.put("id", id);
+            m.put("name", name);
+            m.put("jinname", name);
+            return m;
+        };
+        // A left thumb above zero with the right one at the end is a lower bound only.
+        View rents = popup(R.id.cl_goodlist_zujin);
+        ((RangeSeekBar) rents.findViewById(R.id.rs_popzujin)).setProgress(5, 100);
+        popup(R.id.cl_goodlist_zujin, R.id.bt_popzhenghezu_w);
+        assertLabel(R.id.tv_goodlist_zujin, "500元以上", ON);
+        assertEquals(10, count());
+        // New presets are the rows shown and the rows a tap picks from.
+        java.util.Map<String, Object> preset = tag.apply("9", "2000-3000元");
+        preset.put("min", "2000");
+        preset.put("max", "3000");
+        ((pelvilio.aotu.com.modulle.view.PopupWindowzhengzujin) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow())
+                .setZujinlist(java.util.Collections.singletonList(preset));
+        assertEquals(1, ((RecyclerView) rents.findViewById(R.id.rl_zujin)).getAdapter().getItemCount());
+        pick(rents, R.id.rl_zujin, 0);
+        popup(R.id.cl_goodlist_zujin, R.id.bt_popzhenghezu_w);
+        assertLabel(R.id.tv_goodlist_zujin, "2000-3000元", ON);
+        assertRents("2800 2200 2600");
+
+        // New filter tags are shown, and a tag picked before them no longer filters.
+        View more = popup(R.id.cl_goodlist_shaixuan);
+        chip(more, R.id.rl_shaixuan_chaoxiang, 0);
+        List<java.util.Map<String, Object>> none = new java.util.ArrayList<>();
+        ((pelvilio.aotu.com.modulle.view.PopupWindowzhengshaixuan) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow())
+                .setlist(java.util.Arrays.asList(tag.apply("2", "北"), tag.apply("3", "东")), none, none, none, none);
+        assertEquals(2, ((RecyclerView) more.findViewById(R.id.rl_shaixuan_chaoxiang)).getAdapter().getItemCount());
+        chip(more, R.id.rl_shaixuan_chaoxiang, 0);
+        popup(R.id.cl_goodlist_shaixuan, R.id.bt_popshuaxin_w);
+        assertRents("2200");
+
+        // New districts arriving while the business areas show leave those rows and their taps alone.
+        View where = popup(R.id.cl_goodlist_weizhi, R.id.cl_weizhipoptoo);
+        ((pelvilio.aotu.com.modulle.view.PopupWindowweizhi) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow())
+                .setquyulist(java.util.Arrays.asList(tag.apply("", "不限"), tag.apply("1", "东城区")));
+        assertEquals("东单", ((TextView) row(where.findViewById(R.id.ll_weizhipopup_erji), 2).findViewById(R.id.tv_item_popweizhi)).getText().toString());
+        pick(where, R.id.ll_weizhipopup_erji, 2);
+        assertLabel(R.id.tv_goodlist_weizhi, "东单", ON);
+    }
 }

@@ -17,16 +17,23 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import pelvilio.aotu.com.R;
 import pelvilio.aotu.com.ScreenTest;
 import pelvilio.aotu.com.modulle.MainActivity;
 import pelvilio.aotu.com.modulle.home.Activity.XiaoquActivity;
+import pelvilio.aotu.com.modulle.view.PopupWindowsoufangshaixuan;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pelvilio.aotu.com.modulle.MainActivityTest.row;
 
 public class SoufangFragmentTest extends ScreenTest {
     private MainActivity main;
@@ -132,9 +139,93 @@ public class SoufangFragmentTest extends ScreenTest {
         assertTrue(!popup.isShowing());
         // The map now centres on 金台小区: within 0.5 km only its one whole-rent house of 5000 or more.
         waitFor("filtered markers", () -> markers().size() == 1);
+        // Loading more of the open community's houses still pages 金台小区.
+        assertTrue(more.autoLoadmore());
+        waitFor("no next page", () -> !more.isLoading());
+        assertEquals("金台小区(3)", text(main, R.id.tv_soufang_xiaoquname));
         marker(0).performClick();
         waitFor("filtered houses", () -> "金台小区(1)".equals(text(main, R.id.tv_soufang_xiaoquname)) && rows(R.id.rv_common) == 1);
         assertEquals("整租·金台小区 3室2厅 大平层", title(R.id.rv_common, 0));
+    }
+
+    @Test
+    public void filtersReloadTheOpenListFromItsFirstPage() {
+        open();
+        click(main, R.id.tv_soufang_km6);
+        click(main, R.id.ll_soufang_leibiao);
+        waitFor("first page", () -> rows(R.id.rv_soufang_leiiao) == 10);
+        swipe(scrolled(R.id.rv_soufang_leiiao, 9), 0.8f, 0.2f);
+        waitFor("second page", () -> rows(R.id.rv_soufang_leiiao) == 12);
+        // Within 3 km: seven whole-rent houses, then five shared ones.
+        int[] tabs = {R.id.tv_popsoufangshaixuan_zhengzu, R.id.tv_popsoufangshaixuan_hezu};
+        int[] found = {7, 5};
+        for (int i = 0; i < 2; i++) {
+            click(main, R.id.tv_soufang_shaixuan);
+            View filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            filters.findViewById(tabs[i]).performClick();
+            filters.findViewById(R.id.bt_popshuaxin_w).performClick();
+            settle();
+            assertEquals(found[i], rows(R.id.rv_soufang_leiiao));
+        }
+    }
+
+    @Test
+    public void filterPopupShowsNewListsAndDropsEarlierPicks() {
+        open();
+        settle();
+        click(main, R.id.tv_soufang_dianji);
+        waitFor("markers", () -> markers().size() == 2);
+        click(main, R.id.tv_soufang_shaixuan);
+        PopupWindowsoufangshaixuan popup = (PopupWindowsoufangshaixuan) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View filters = popup.getContentView();
+        RecyclerView directions = filters.findViewById(R.id.rl_shaixuan_chaoxiang), rents = filters.findViewById(R.id.rl_popsoufangshaixuan_zujin);
+        // 北 alone would keep only 阳光花园.
+        row(directions, 1).findViewById(R.id.tv_itempopshuaxin).performClick();
+        popup.setlist(Arrays.asList(tag("1", "南"), tag("2", "北")), Arrays.asList(tag("1", "近地铁")), Arrays.asList(tag("2", "自采暖")));
+        assertEquals(2, directions.getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) filters.findViewById(R.id.rl_shaixuan_fangyuantese)).getAdapter().getItemCount());
+        Map<String, Object> preset = tag("9", "");
+        preset.put("jinname", "1500-5000元");
+        preset.put("min", "1500");
+        preset.put("max", "5000");
+        popup.setZujinlist(Arrays.asList(preset));
+        assertEquals(1, rents.getAdapter().getItemCount());
+        row(rents, 0).performClick();
+        assertEquals("1500-5000元", ((TextView) filters.findViewById(R.id.tv_popsoufangshaixuan_zujin)).getText().toString());
+        filters.findViewById(R.id.bt_popshuaxin_w).performClick();
+        // Both communities have a house of 1500 to 5000.
+        settle();
+        assertEquals(2, markers().size());
+    }
+
+    @Test
+    public void serverErrorsLeaveTheMapTabWorking() {
+        StubServer.outage("screenconditions", "rentinterval", "nearbysource", "nearbyhouse");
+        open();
+        click(main, R.id.tv_soufang_dianji);
+        click(main, R.id.ll_soufang_leibiao);
+        settle();
+        assertEquals(0, markers().size());
+        assertEquals(0, rows(R.id.rv_soufang_leiiao));
+        assertFalse(((SmartRefreshLayout) main.findViewById(R.id.srl_soufang_leibiao)).isLoading());
+        click(main, R.id.iv_soufang_fanhui);
+        // With the communities back, a marker's houses fail to load.
+        StubServer.reset();
+        StubServer.outage("conditionalscreen");
+        click(main, R.id.tv_soufang_dianji);
+        waitFor("markers", () -> markers().size() == 2);
+        marker(0).performClick();
+        settle();
+        assertEquals("阳光花园(3)", text(main, R.id.tv_soufang_xiaoquname));
+        assertEquals(0, rows(R.id.rv_common));
+        assertFalse(main.isFinishing());
+    }
+
+    private static Map<String, Object> tag(String id, String name) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("id", id);
+        m.put("name", name);
+        return m;
     }
 
     private void open() {

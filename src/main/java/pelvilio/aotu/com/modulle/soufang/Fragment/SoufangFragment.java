@@ -52,6 +52,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -417,11 +418,13 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 leaseType = leaseType2;
 
                 // State 1 means the map of communities is showing, so only the circle and markers
-                // are refreshed. In state 2 the house list is requested as well before the map is
-                // redrawn.
+                // are refreshed. In state 2 the house list is requested again from page one as well
+                // before the map is redrawn.
                 if (zhuangtai == 1) {
                     huanquan();
                 } else {
+                    fangyuanpage = 1;
+                    listxiaoquleibiao.clear();
                     NearbyHouse();
                     huanquan();
                 }
@@ -438,6 +441,8 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                // 1000 is the success code; on a failure the address labels keep their text.
+                if (i != 1000 || regeocodeResult == null) return;
                 // The displayed address is the township name followed by the neighbourhood name,
                 // written to both address labels.
                 String cchar = regeocodeResult.getRegeocodeAddress().getTownship() + regeocodeResult.getRegeocodeAddress().getNeighborhood();
@@ -468,6 +473,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
         HttpMethods.getInstance().NearbyHouse(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Results are appended to listxiaoquleibiao. Callers that want a fresh list reset
                 // fangyuanpage and clear the list first, as the list button does.
                 if (response.body().getStatus() == 1) {
@@ -720,10 +726,10 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
 
     //周边小区列表加房源数据
     private void NearbySource() {
-        zhuangtai = 1;
         HttpMethods.getInstance().NearbySource(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     xiaoqulist = (List) response.body().getInfo();
 
@@ -762,6 +768,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
         HttpMethods.getInstance().ConditionalScreen(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("zhangcongcong", "===sss==");
                 // This is the first-page request (page was reset to 1 above), so the list is
                 // emptied before the new result is added. xiaoquhuoqu adds later pages without
@@ -795,13 +802,12 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
     //地图上提供的小区的房源列表获取
     private void xiaoquhuoqu() {
 
-        // Uses the index saved by the last marker click, so load-more keeps paging the same
-        // community even after other state changes.
-        xiaoquid = xiaoqulist.get(xiaoquxuanze).get("regionId").toString();
-        tv_soufang_xiaoquname.setText(xiaoqulist.get(xiaoquxuanze).get("regionName").toString() + "(" + xiaoqulist.get(xiaoquxuanze).get("houseNum").toString() + ")");
+        // Uses the community id saved by the last marker click, so load-more keeps paging the
+        // same community even after the map's communities are reloaded.
         HttpMethods.getInstance().ConditionalScreen(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
 
                     List<Map<String, Object>> backList = (List) response.body().getInfo();
@@ -819,7 +825,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
             }
-        }, userid, sectionId, businessId, "" + leaseType, rent, directionIds, areaIds, specialIds, heatTypeIds, hasElevator, "", page, "", xiaoqulist.get(xiaoquxuanze).get("regionId").toString());
+        }, userid, sectionId, businessId, "" + leaseType, rent, directionIds, areaIds, specialIds, heatTypeIds, hasElevator, "", page, "", xiaoquid);
 
     }
 
@@ -851,6 +857,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
         HttpMethods.getInstance().screenConditions(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     // The three server lists are mapped to the same "id"/"name" keys so the popup
                     // can render any of them the same way. Each list is cleared first, so a
@@ -900,6 +907,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
         HttpMethods.getInstance().rentInterval(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     List<Map<String, Object>> rentlist = (List<Map<String, Object>>) response.body().getInfo().get("rentList");
                     listzujin.clear();

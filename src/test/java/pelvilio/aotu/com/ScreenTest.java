@@ -127,6 +127,14 @@ public abstract class ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the screen and closes it while the server stand-in's lock is held, so that its replies come after it is gone. */
+    protected static void closeBeforeTheReplies(Class<? extends Activity> type, Intent intent) {
+        synchronized (StubServer.class) {
+            Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+        }
+        settle();
+    }
+
     /** The next screen that the activity asked to start, or null. */
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

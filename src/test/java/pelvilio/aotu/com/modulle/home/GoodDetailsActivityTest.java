@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,11 +174,7 @@ public class GoodDetailsActivityTest extends ScreenTest {
         assertFalse(start(d.getIntent(), GoodDetailsActivity.class).isFinishing());
         settle();
         StubServer.reset();
-        // The server's lock held: its reply comes after the screen is gone.
-        synchronized (StubServer.class) {
-            Robolectric.buildActivity(GoodDetailsActivity.class, d.getIntent()).setup().pause().stop().destroy();
-        }
-        settle();
+        closeBeforeTheReplies(GoodDetailsActivity.class, d.getIntent());
         assertFalse(d.isFinishing());
     }
 

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
 
 import pelvilio.aotu.com.R;
 import pelvilio.aotu.com.ScreenTest;
@@ -81,11 +80,7 @@ public class XiaoquActivityTest extends ScreenTest {
         settle();
         assertEquals(0, ((ViewPager) x.findViewById(R.id.vp_xuanhuan)).getAdapter().getCount());
         StubServer.reset();
-        // The server's lock held: its reply comes after the screen is gone.
-        synchronized (StubServer.class) {
-            Robolectric.buildActivity(XiaoquActivity.class, intent).setup().pause().stop().destroy();
-        }
-        settle();
+        closeBeforeTheReplies(XiaoquActivity.class, intent);
         assertFalse(x.isFinishing());
     }
 }

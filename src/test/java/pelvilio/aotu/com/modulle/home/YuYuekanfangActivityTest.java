@@ -6,7 +6,6 @@ import android.widget.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,11 +103,7 @@ public class YuYuekanfangActivityTest extends ScreenTest {
         assertFalse(start(b.getIntent(), YuYuekanfangActivity.class).isFinishing());
         settle();
         StubServer.reset();
-        // The server's lock held: its reply comes after the screen is gone.
-        synchronized (StubServer.class) {
-            Robolectric.buildActivity(YuYuekanfangActivity.class, b.getIntent()).setup().pause().stop().destroy();
-        }
-        settle();
+        closeBeforeTheReplies(YuYuekanfangActivity.class, b.getIntent());
         assertFalse(b.isFinishing());
     }
 }

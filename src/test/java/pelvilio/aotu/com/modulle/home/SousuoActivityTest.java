@@ -35,13 +35,19 @@ public class SousuoActivityTest extends ScreenTest {
         assertEquals(keyword, intent.getStringExtra("keyword"));
     }
 
-    @Test
-    public void hotWordsHistoryDeleteAndSearch() {
+    /** The search screen as the home tab's search box opens it, with its first replies in. */
+    private static ActivityController<SousuoActivity> openSearch() {
         MainActivity main = start(signedInStart(), MainActivity.class);
         click(main, R.id.tv_home_sousuo);
         ActivityController<SousuoActivity> controller = Robolectric.buildActivity(SousuoActivity.class, next(main)).setup();
-        SousuoActivity search = controller.get();
         settle();
+        return controller;
+    }
+
+    @Test
+    public void hotWordsHistoryDeleteAndSearch() {
+        ActivityController<SousuoActivity> controller = openSearch();
+        SousuoActivity search = controller.get();
         RecyclerView hot = search.findViewById(R.id.rv_sousuo_remen), history = search.findViewById(R.id.rv_sousuo_lishi);
         assertEquals(6, hot.getAdapter().getItemCount());
         assertEquals(Arrays.asList("整租", "阳光花园"), texts(history, R.id.tv_item_sousuo));
@@ -79,11 +85,8 @@ public class SousuoActivityTest extends ScreenTest {
 
     @Test
     public void serverErrorsAndAReturnWithFailingReplies() {
-        MainActivity main = start(signedInStart(), MainActivity.class);
-        click(main, R.id.tv_home_sousuo);
-        ActivityController<SousuoActivity> controller = Robolectric.buildActivity(SousuoActivity.class, next(main)).setup();
+        ActivityController<SousuoActivity> controller = openSearch();
         SousuoActivity search = controller.get();
-        settle();
         layout(search);
         RecyclerView hot = search.findViewById(R.id.rv_sousuo_remen), history = search.findViewById(R.id.rv_sousuo_lishi);
         assertEquals(2, history.getChildCount());

@@ -99,7 +99,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * 微信登录：已绑定直接登录，未绑定去绑定手机号
      */
     private void weixinlogin(String openId, String access) {
-        SharedPreferences user = getSharedPreferences("PelvilioUser", 0);
+        SharedPreferences user = getSharedPreferences("PelvilioUser", MODE_PRIVATE);
         user.edit().putString("wxopenid", openId).apply();
         Map<String, Object> map = new HashMap<>();
         map.put("wxopenid", openId);

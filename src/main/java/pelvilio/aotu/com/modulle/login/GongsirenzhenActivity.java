@@ -90,8 +90,8 @@ public class GongsirenzhenActivity extends AppCompatActivity implements View.OnC
         tv_renzheng_shangjiatile.setOnClickListener(this);
         tv_renzheng_gerentile=(TextView)findViewById(R.id.tv_renzheng_gerentile);
         tv_renzheng_gerentile.setOnClickListener(this);
-        vi_renzheng_shangjia=(View)findViewById(R.id.vi_renzheng_shangjia);
-        vi_renzheng_geren=(View)findViewById(R.id.vi_renzheng_geren);
+        vi_renzheng_shangjia=findViewById(R.id.vi_renzheng_shangjia);
+        vi_renzheng_geren=findViewById(R.id.vi_renzheng_geren);
         cl_renzheng_gongsi=(ConstraintLayout)findViewById(R.id.cl_renzheng_gongsi);
         cl_renzheng_geren=(ConstraintLayout)findViewById(R.id.cl_renzheng_geren);
         et_shangjianname=(EditText)findViewById(R.id.et_shangjianname);

@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             Intent install = new Intent(Intent.ACTION_VIEW);
                             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Uri uri;
-                            if (Build.VERSION.SDK_INT >= 24) {  //判断安卓版本，如果大于等于7.0，就执行下列程序：
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  //判断安卓版本，如果大于等于7.0，就执行下列程序：
                                 //此处要与provider的authorities字段一致
                                 File file = new File(pathname);
                                 uri = FileProvider.getUriForFile(LoginActivity.this, "pelvilio.aotu.com.fileprovider", file);
@@ -287,7 +287,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         String topClassName = runningTaskInfo.topActivity.getClassName();
         String baseclassname = runningTaskInfo.baseActivity.getClassName();//任务栈最底层的activity的名字
         int acitivitynum = runningTaskInfo.numActivities;//运行栈的acitivity总数
-        SharedPreferences user = getSharedPreferences("PelvilioUser", 0);
+        SharedPreferences user = getSharedPreferences("PelvilioUser", MODE_PRIVATE);
 
         if (user.getString("renzheng", "9").equals("0")) {
             intent.setClass(LoginActivity.this, GongsirenzhenActivity.class);
@@ -379,7 +379,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (response.body().getStatus() == 1) {
 
                     Map map = (Map) response.body().getInfo();
-                    SharedPreferences user = getSharedPreferences("PelvilioUser", 0);
+                    SharedPreferences user = getSharedPreferences("PelvilioUser", MODE_PRIVATE);
                     SharedPreferences.Editor editor = user.edit();
                     editor.putString("tel", map.get("tel").toString());
                     editor.apply();

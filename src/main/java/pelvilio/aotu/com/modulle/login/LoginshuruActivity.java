@@ -174,7 +174,7 @@ public class LoginshuruActivity extends AppCompatActivity implements View.OnClic
             ToastUtil.shortToast("密码不能少于8位");
             return;
         }
-        if (!et_loginshuru_password.getText().toString().toString().matches("(?i)^(?!([a-z]*|\\d*)$)[a-z\\d]+$")) {
+        if (!et_loginshuru_password.getText().toString().matches("(?i)^(?!([a-z]*|\\d*)$)[a-z\\d]+$")) {
             ToastUtil.shortToast("密码必须由字母和数字组成");
             return;
         }

@@ -156,7 +156,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             ToastUtil.shortToast("密码不能少于8位");
             return;
         }
-        if (!et_register_password.getText().toString().toString().matches("(?i)^(?!([a-z]*|\\d*)$)[a-z\\d]+$")) {
+        if (!et_register_password.getText().toString().matches("(?i)^(?!([a-z]*|\\d*)$)[a-z\\d]+$")) {
             ToastUtil.shortToast("密码必须由字母和数字组成");
             return;
         }

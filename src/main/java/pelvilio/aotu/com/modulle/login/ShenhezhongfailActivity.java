@@ -30,7 +30,7 @@ public class ShenhezhongfailActivity extends AppCompatActivity {
         }
         application.addActivity_(this);
         tv_shenhefail_lianxi = (TextView) findViewById(R.id.tv_shenhefail_lianxi);
-        SharedPreferences user = getSharedPreferences("PelvilioUser", 0);
+        SharedPreferences user = getSharedPreferences("PelvilioUser", MODE_PRIVATE);
         tv_shenhefail_lianxi.setText("如有疑问请联系客服：" + user.getString("tel", ""));
         bt_shenhefail = (Button) findViewById(R.id.bt_shenhefail);
         bt_shenhefail.setOnClickListener(new View.OnClickListener() {

@@ -279,7 +279,7 @@ public class WeixinActivity extends AppCompatActivity implements View.OnClickLis
                     Intent intent = new Intent();
                     Map<String, Object> body = (Map<String, Object>) response.body().getInfo();
                     //保存账号密码
-                    SharedPreferences settings = getSharedPreferences("PelvilioUser", 0);
+                    SharedPreferences settings = getSharedPreferences("PelvilioUser", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("userid", body.get("userId").toString());
                     editor.putString("renzheng", body.get("is_audit").toString());

@@ -67,7 +67,7 @@ public class PopupWindowpaixu extends PopupWindow implements View.OnClickListene
         // From API 24 the height is sized to the space under the anchor instead of the
         // MATCH_PARENT set in setPopupWindow. For example, a 1920 px tall screen with the anchor's
         // visible bottom at 300 gives a height of 1620. The height stays set for later shows.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;
@@ -252,7 +252,7 @@ public class PopupWindowpaixu extends PopupWindow implements View.OnClickListene
         // Shows the given window, not necessarily this one. Below API 24 it drops down normally.
         // From 24 it is placed at the screen's left edge just under the anchor, e.g. anchor top
         // 200 px and height 96 give y = 296.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             popupWindow.showAsDropDown(v);
         } else {
             int[] a = new int[2];

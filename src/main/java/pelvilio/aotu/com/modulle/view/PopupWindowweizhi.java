@@ -166,7 +166,7 @@ public class PopupWindowweizhi extends PopupWindow implements View.OnClickListen
     @Override
     public void showAsDropDown(View view) {
         // 弹窗位置设置
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From API 24 a full-height drop-down covers the whole screen, so the height is cut to
             // the space below the anchor, e.g. a 1920 px screen with the anchor bottom at 400
             // gives 1520.

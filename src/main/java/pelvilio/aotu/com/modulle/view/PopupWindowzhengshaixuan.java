@@ -75,7 +75,7 @@ public class PopupWindowzhengshaixuan extends PopupWindow implements View.OnClic
     @Override
     public void showAsDropDown(View anchor) {
         //7.0以上
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             // For example, a 1920 px tall screen with the anchor's bottom at 400 gives a height of

@@ -67,7 +67,7 @@ public class PopupWindowzhengzujin extends PopupWindow implements View.OnClickLi
     public void showAsDropDown(View anchor) {
         // From API 24 on, the height is set explicitly to the space between the anchor's visible
         // bottom and the screen bottom.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             int height = anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom;

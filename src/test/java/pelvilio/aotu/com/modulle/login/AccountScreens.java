@@ -12,7 +12,7 @@ import pelvilio.aotu.com.R;
 import pelvilio.aotu.com.ScreenTest;
 
 
-/** Helpers of the account screen tests (J2-J8). */
+/** Helpers of the account screen tests. */
 abstract class AccountScreens extends ScreenTest {
 
     /** The launcher, once it has stored the service phone. */

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J5 authentication, J6 audit pending and failed. */
+/** Authentication, audit pending and audit failed. */
 public class AuthenticationTest extends AccountScreens {
 
     /** Submits with each field empty in turn, filling it after its toast, then confirms the server's dialog. */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** J2 sign-in, J3 register, J4 forgotten password. */
+/** Sign-in, register and forgotten password. */
 public class SignInTest extends AccountScreens {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7: the agreement and privacy texts from the three screens that link them. */
+/** The agreement and privacy texts from the three screens that link them. */
 public class WebActivityTest extends AccountScreens {
 
     private static void opens(Activity from, int link, String title, String text) {

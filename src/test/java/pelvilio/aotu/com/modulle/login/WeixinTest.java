@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J8: WeChat sign-in, WeChat's answer and binding a phone. */
+/** WeChat sign-in, WeChat's answer and binding a phone. */
 public class WeixinTest extends AccountScreens {
 
     /** WeChat's intent with an auth answer, with the checksum that the SDK's handleIntent checks. */

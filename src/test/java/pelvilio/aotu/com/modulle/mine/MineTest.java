@@ -137,7 +137,7 @@ public class MineTest extends ScreenTest {
     }
 
     @Test
-    public void j18MineTabShowsProfileAndOpensEachRow() {
+    public void mineTabShowsProfileAndOpensEachRow() {
         MainActivity main = mine();
         assertEquals("北京安居科技有限公司", text(main, R.id.tv_mine_address));
         assertEquals(PHONE, prefs().getString("phone", ""));
@@ -150,7 +150,7 @@ public class MineTest extends ScreenTest {
     }
 
     @Test
-    public void j19ProfileShowsUserAndUploadsPickedPhoto() throws Exception {
+    public void profileShowsUserAndUploadsPickedPhoto() throws Exception {
         Media media = Robolectric.setupContentProvider(Media.class, "media");
         MainActivity main = mine();
         GerenxinxiActivity p = open(main, R.id.cl_mine_gerenxinxi, GerenxinxiActivity.class);
@@ -191,7 +191,7 @@ public class MineTest extends ScreenTest {
     }
 
     @Test
-    public void j20PasswordChangeNeedsTheSentCode() throws Exception {
+    public void passwordChangeNeedsTheSentCode() throws Exception {
         XiugaimimaActivity x = open(mine(), R.id.cl_mine_xiugaimima, XiugaimimaActivity.class);
         assertEquals(PHONE, text(x, R.id.et_xiugai_shoujiphone));
         assertEquals("验证码不正确", toast(x, R.id.bt_xiugaimima_xiayibu));
@@ -220,7 +220,7 @@ public class MineTest extends ScreenTest {
     }
 
     @Test
-    public void j21FavouritesEditSelectAndCancel() {
+    public void favouritesEditSelectAndCancel() {
         ShoucangActivity f = open(mine(), R.id.tv_mine_shouchanglist, ShoucangActivity.class);
         waitFor("favourites", () -> count(f) == 3);
         assertEquals("合租·东华苑 主卧 拎包入住", rowText(f, 0, R.id.tv_itemshoucang_title));
@@ -256,7 +256,7 @@ public class MineTest extends ScreenTest {
     }
 
     @Test
-    public void j22BrowseHistoryListsAndClears() {
+    public void browseHistoryListsAndClears() {
         LulanActivity l = open(mine(), R.id.tv_mine_liulanlist, LulanActivity.class);
         waitFor("records", () -> count(l) == 2);
         assertEquals("整租·明珠公寓 2室1厅 高层景观", rowText(l, 0, R.id.tv_itemgoodslist_title));
@@ -271,7 +271,7 @@ public class MineTest extends ScreenTest {
     }
 
     @Test
-    public void j23BookingsAndOneBookingsDetails() {
+    public void bookingsAndOneBookingsDetails() {
         YuyueActivity y = open(mine(), R.id.cl_mine_yuyue, YuyueActivity.class);
         waitFor("bookings", () -> count(y) == 1);
         assertEquals("订单号：YY000001", rowText(y, 0, R.id.tv_item_dingdanhao));
@@ -290,7 +290,7 @@ public class MineTest extends ScreenTest {
     }
 
     @Test
-    public void j24SettingsCacheVersionAndSignOut() throws Exception {
+    public void settingsCacheVersionAndSignOut() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         start(LoginActivity.class);
         waitFor("service phone stored", () -> !prefs().getString("tel", "").isEmpty());

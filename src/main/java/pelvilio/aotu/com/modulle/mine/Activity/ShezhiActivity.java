@@ -230,7 +230,7 @@ public class ShezhiActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         Looper.prepare();
-                        if (response.body()!= null && writeFileToSDCard((ResponseBody) response.body()))
+                        if (response.body()!= null && writeFileToSDCard(response.body()))
                         {
                             ToastUtil.shortToast("下载成功");
 

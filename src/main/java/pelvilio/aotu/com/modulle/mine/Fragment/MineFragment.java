@@ -1,5 +1,6 @@
 package pelvilio.aotu.com.modulle.mine.Fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private void initView() {
         // Mode 0 is MODE_PRIVATE. If nothing is stored, userid is the empty string and is still
         // sent with the request.
-        SharedPreferences sharedPreferences =getActivity().getSharedPreferences("PelvilioUser", 0);
+        SharedPreferences sharedPreferences =getActivity().getSharedPreferences("PelvilioUser", Context.MODE_PRIVATE);
         userid = sharedPreferences.getString("userid", "");
         requestOptions = new RequestOptions().placeholder(R.mipmap.fangyuankong).error(R.mipmap.fangyuankong);
         cl_mine_shezhi=(ConstraintLayout)view.findViewById(R.id.cl_mine_shezhi);
@@ -152,7 +153,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             tv_mine_address.setText(Objects.toString(response.body().getInfo().get("companyname"), ""));
                             // phone is cached in the same prefs file that holds userid. apply()
                             // writes asynchronously.
-                            SharedPreferences.Editor editor= getActivity().getSharedPreferences("PelvilioUser",0).edit();
+                            SharedPreferences.Editor editor= getActivity().getSharedPreferences("PelvilioUser", Context.MODE_PRIVATE).edit();
                             editor.putString("phone",Objects.toString(response.body().getInfo().get("phone"), ""));
                             editor.apply();
 

@@ -1,5 +1,6 @@
 package pelvilio.aotu.com.modulle.soufang.Fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -140,7 +141,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
     //initview
     private void initView() {
         // Requires a stored user id. The empty default makes parseInt throw NumberFormatException.
-        userid = Integer.parseInt(getActivity().getSharedPreferences("PelvilioUser", 0).getString("userid", ""));//登录的用户id
+        userid = Integer.parseInt(getActivity().getSharedPreferences("PelvilioUser", Context.MODE_PRIVATE).getString("userid", ""));//登录的用户id
         ll_soufang_shaixuan = view.findViewById(R.id.ll_soufang_shaixuan);
         ll_soufang_shaixuan.setOnClickListener(this);
         // The first child of the activity's content view is used as the anchor for the filter

@@ -142,16 +142,16 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
             ToastUtil.shortToast("手机号格式不正确");
             return;
         }
-        if (et_forget_password.getText().toString().toString().length()<1){
+        if (et_forget_password.getText().toString().length()<1){
             ToastUtil.shortToast("密码不能为空");
             return;
         }
-        if (et_forget_password.getText().toString().toString().length()<8){
+        if (et_forget_password.getText().toString().length()<8){
             ToastUtil.shortToast("密码不能少于8位");
             return;
         }
         String creg="(?i)^(?!([a-z]*|\\d*)$)[a-z\\d]+$";
-        if (!et_forget_password.getText().toString().toString().matches(creg)){
+        if (!et_forget_password.getText().toString().matches(creg)){
             ToastUtil.shortToast("密码必须由字母和数字组成");
             return;
         }

@@ -72,8 +72,7 @@ public class GongsirenzhenActivity extends AppCompatActivity implements View.OnC
         return true;
     }
     private void initView() {
-        String preF_orders = "PelvilioUser";
-        SharedPreferences sp = getSharedPreferences(preF_orders, MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences("PelvilioUser", MODE_PRIVATE);
         // If no id is stored, the request carries an empty userId.
         userid=sp.getString("userid","");
         Log.i("liming",userid+"======");

@@ -166,11 +166,11 @@ public class LoginshuruActivity extends AppCompatActivity implements View.OnClic
             ToastUtil.shortToast("手机号格式不正确");
             return;
         }
-        if (et_loginshuru_password.getText().toString().toString().length() < 1) {
+        if (et_loginshuru_password.getText().toString().length() < 1) {
             ToastUtil.shortToast("密码不能为空");
             return;
         }
-        if (et_loginshuru_password.getText().toString().toString().length() < 8) {
+        if (et_loginshuru_password.getText().toString().length() < 8) {
             ToastUtil.shortToast("密码不能少于8位");
             return;
         }

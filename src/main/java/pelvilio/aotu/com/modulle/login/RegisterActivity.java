@@ -148,11 +148,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             ToastUtil.shortToast("手机号格式不正确");
             return;
         }
-        if (et_register_password.getText().toString().toString().length() < 1) {
+        if (et_register_password.getText().toString().length() < 1) {
             ToastUtil.shortToast("密码不能为空");
             return;
         }
-        if (et_register_password.getText().toString().toString().length() < 8) {
+        if (et_register_password.getText().toString().length() < 8) {
             ToastUtil.shortToast("密码不能少于8位");
             return;
         }

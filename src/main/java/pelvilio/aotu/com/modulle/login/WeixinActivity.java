@@ -123,7 +123,7 @@ public class WeixinActivity extends AppCompatActivity implements View.OnClickLis
             //返回数据为String类型
                 if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 try {
-                    JSONObject msg = new JSONObject(response.body().toString());
+                    JSONObject msg = new JSONObject(response.body());
                     userPhoto = msg.getString("headimgurl");
                     nickname = msg.getString("nickname");
                     tv_weixin_tile.setText("你的微信账号“" + msg.getString("nickname") + "”通过验证 ");
@@ -153,8 +153,7 @@ public class WeixinActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.tv_weixin_yzm:
                 //判断是否获取过验证码，获取验证码后60s内频繁点击的状态判断
                 if(!notClick){
-                    boolean connected = NetworkUtil.isConnected(this);
-                    if (!connected) {
+                    if (!NetworkUtil.isConnected(this)) {
                         ToastUtil.shortToast("网络不可用");
                         break;
                     }
@@ -230,8 +229,7 @@ public class WeixinActivity extends AppCompatActivity implements View.OnClickLis
      * 绑定用户
      */
     private void wxBindUser() {
-        boolean connected = NetworkUtil.isConnected(this);
-        if (!connected) {
+        if (!NetworkUtil.isConnected(this)) {
             ToastUtil.shortToast("网络不可用");
             return;
         }
@@ -243,17 +241,17 @@ public class WeixinActivity extends AppCompatActivity implements View.OnClickLis
             ToastUtil.shortToast("手机号格式不正确");
             return;
         }
-        if (et_weixin_password.getText().toString().toString().length() < 1) {
+        if (et_weixin_password.getText().toString().length() < 1) {
             ToastUtil.shortToast("密码不能为空");
             return;
         }
-        if (et_weixin_password.getText().toString().toString().length() < 8) {
+        if (et_weixin_password.getText().toString().length() < 8) {
             ToastUtil.shortToast("密码不能少于8位");
             return;
         }
         String patternString = "(?i)^(?!([a-z]*|\\d*)$)[a-z\\d]+$"; // 正则表达式
         Pattern pattern = Pattern.compile(patternString);
-        Matcher matcher = pattern.matcher(et_weixin_password.getText().toString().toString());
+        Matcher matcher = pattern.matcher(et_weixin_password.getText().toString());
         if (!matcher.matches()) {
             ToastUtil.shortToast("密码必须由字母和数字组成");
             return;

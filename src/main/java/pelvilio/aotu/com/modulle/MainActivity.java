@@ -94,8 +94,8 @@ Log.i("MainTrace","=main==shuliang==" +"jinrus=====");
     protected void onResume() {
         super.onResume();
         ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo cn = am.getRunningTasks(1).get(0);
-        Log.i("MainTrace","=main==shuliang+"+cn.topActivity.getPackageName()+"topclassName"+cn.topActivity.getClassName()+"baseclassname"+cn.baseActivity.getClassName()+"acitivitynum"+cn.numActivities +"==onResume=====");
+        ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
+        Log.i("MainTrace","=main==shuliang+"+runningTaskInfo.topActivity.getPackageName()+"topclassName"+runningTaskInfo.topActivity.getClassName()+"baseclassname"+runningTaskInfo.baseActivity.getClassName()+"acitivitynum"+runningTaskInfo.numActivities +"==onResume=====");
     }
 
     @Override
@@ -268,20 +268,20 @@ Log.i("MainTrace","=main==shuliang" +"==onDestroys=====");
                                                         editor.putString("is_visible", response_info.get("is_visible").toString());
                                                         editor.apply();
                                                         try {
-                                                            List<String> nammee=getFilesAllName();
+                                                            List<String> savedNames=getFilesAllName();
                                                             if (sharedPreferences.getString("is_visible", "").equals("1")) {
-                                                                if(!sharedPreferences.getString("qidongyeversion", "").equals(response_info.get("version").toString())||nammee==null||nammee.size()<1){
+                                                                if(!sharedPreferences.getString("qidongyeversion", "").equals(response_info.get("version").toString())||savedNames==null||savedNames.size()<1){
                                                                     delete();
                                                                     editor.putString("qidongyeversion", response_info.get("version").toString());
                                                                     editor.apply();
-                                                                    List<String> tupuan = (List<String>) response_info.get("startImgs");
-                                                                    for (int i = 0; i < tupuan.size(); i++) {
-                                                                        final String tupaan = tupuan.get(i);
-                                                                        Glide.with(MainActivity.this).load("http://app-server.example/" + tupaan)
+                                                                    List<String> tupianList = (List<String>) response_info.get("startImgs");
+                                                                    for (int i = 0; i < tupianList.size(); i++) {
+                                                                        final String tupian = tupianList.get(i);
+                                                                        Glide.with(MainActivity.this).load("http://app-server.example/" + tupian)
                                                                                 .into(new SimpleTarget<Drawable>() {
                                                                                     @Override
                                                                                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                                                                        String[] names = tupaan.split("/");
+                                                                                        String[] names = tupian.split("/");
                                                                                         try {
                                                                                             savaFileToSD(names[names.length - 1], resource);
                                                                                         } catch (Exception e) {
@@ -328,17 +328,17 @@ Log.i("MainTrace","=main==shuliang" +"==onDestroys=====");
             Log.e("error", "空目录");
             return null;
         }
-        List<String> s = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < files.length; i++) {
-            s.add(files[i].getName());
+            names.add(files[i].getName());
         }
-        return s;
+        return names;
     }
 
-    public void savaFileToSD(String filename, Drawable s) throws Exception {
+    public void savaFileToSD(String filename, Drawable drawable) throws Exception {
         Log.i("MainTrace","====图片已成功保存到=22="+"jinry");
         Log.i("MainTrace","====图片已成功保存到=22="+filename);
-        Bitmap bmp = ((BitmapDrawable)s).getBitmap();
+        Bitmap bmp = ((BitmapDrawable)drawable).getBitmap();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
         byte[] buffer = output.toByteArray();
@@ -360,7 +360,7 @@ Log.i("MainTrace","=main==shuliang" +"==onDestroys=====");
 
     public void changePage(Fragment fragment) {
         String fullName = fragment.getClass().getName();
-        String fragmentName = fullName.substring(fullName.lastIndexOf(46) + 1);
+        String fragmentName = fullName.substring(fullName.lastIndexOf('.') + 1);
         if (nowFragmentName == null) {
             PageChangeUtil.ReplaceFragment(this, R.id.fl_main, fragment);
             nowFragment = fragment;

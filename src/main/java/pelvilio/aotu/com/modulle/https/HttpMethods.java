@@ -183,8 +183,8 @@ public class HttpMethods {
      * 	取消收藏
      */
     public void cancelCollection(Callback<Data> callback,  int userId,
-                                 List<String> houseId){
-        service.cancelCollection(userId, houseId).enqueue(callback);
+                                 List<String> collectionId){
+        service.cancelCollection(userId, collectionId).enqueue(callback);
     }
 
     /**
@@ -279,15 +279,15 @@ public class HttpMethods {
     /**
      * 上传用户头像
      */
-    public void resetHead(Callback<Data> callback,  String url, File file){
+    public void resetHead(Callback<Data> callback,  String userId, File file){
         //创建requestBody
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
         builder.addFormDataPart("userphoto", file.getName(), requestBody);
         MultipartBody.Part filePart = builder.build().part(0);
-        RequestBody parIdBody = RequestBody.create(MediaType.parse("text/plain"), url);
-        service.changePhoto(parIdBody,filePart).enqueue(callback);
+        RequestBody userIdBody = RequestBody.create(MediaType.parse("text/plain"), userId);
+        service.changePhoto(userIdBody,filePart).enqueue(callback);
     }
     /*
      * 下载

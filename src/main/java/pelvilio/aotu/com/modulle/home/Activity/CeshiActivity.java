@@ -74,7 +74,7 @@ public class CeshiActivity extends AppCompatActivity {
                 // Selecting a video page does not start playback here; only moving to an image
                 // page pauses the shared player.
                 if (v instanceof MyJzvdStd) {
-                    MyJzvdStd item_home_fang_video_detail_my_jz_video = (MyJzvdStd) v;
+                    MyJzvdStd videoplayer = (MyJzvdStd) v;
                 } else {
                     JzvdStd.goOnPlayOnPause();
                 }

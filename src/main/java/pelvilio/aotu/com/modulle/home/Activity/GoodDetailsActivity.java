@@ -308,12 +308,12 @@ public class GoodDetailsActivity extends AppCompatActivity implements View.OnCli
     private void bannerqiehuan(int i){
         // The three arrays are index-aligned: tvbanner[i] is the tab label, and clbanner[i] is its
         // selected marker.
-        for (int msg = 0; msg < 3; msg++) {
-            tvbanner[msg].setTextColor(Color.parseColor("#FFffff"));
+        for (int tab = 0; tab < 3; tab++) {
+            tvbanner[tab].setTextColor(Color.parseColor("#FFffff"));
             // Every tab is first reset to white with its marker INVISIBLE. The GONE steps below
             // have to come after this reset, or a missing category would get back an INVISIBLE
             // marker that still takes up space.
-            clbanner[msg].setVisibility(View.INVISIBLE);
+            clbanner[tab].setVisibility(View.INVISIBLE);
         }
         if (shipinbl) {
             clbanner[0].setVisibility(View.GONE);
@@ -564,8 +564,7 @@ public class GoodDetailsActivity extends AppCompatActivity implements View.OnCli
                 View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
         view.layout(0,0,view.getMeasuredWidth(),view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
     private void addCollection(){
         Map<String,Object> map = new HashMap<>();

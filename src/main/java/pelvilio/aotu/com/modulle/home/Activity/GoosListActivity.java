@@ -163,7 +163,7 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
                 popupWindowzhengshaixuan.showAsDropDown(cl_goodlist_weizhi);
                 break;
             case R.id.cl_goodlist_paixu:
-                hintKeyboard();
+                hideKeyboard();
                 popupWindowweizhi.dismiss();
                 popupWindowzhenghezu.dismiss();
                 popupWindowzhengzujin.dismiss();
@@ -435,7 +435,7 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    private void hintKeyboard() {
+    private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // This returns early when the keyboard is inactive or nothing has focus, since there is no
         // window token to hide from.
@@ -572,14 +572,14 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
 
                     // The elevator options are built here with ids 0 and 1, not taken from the
                     // response.
-                    Map<String, Object> dt = new HashMap<>();
-                    dt.put("id", 0);
-                    dt.put("name", "无电梯");
-                    listyouwudianti.add(dt);
-                    Map<String, Object> dt1 = new HashMap<>();
-                    dt1.put("id", 1);
-                    dt1.put("name", "有电梯");
-                    listyouwudianti.add(dt1);
+                    Map<String, Object> wudianti = new HashMap<>();
+                    wudianti.put("id", 0);
+                    wudianti.put("name", "无电梯");
+                    listyouwudianti.add(wudianti);
+                    Map<String, Object> youdianti = new HashMap<>();
+                    youdianti.put("id", 1);
+                    youdianti.put("name", "有电梯");
+                    listyouwudianti.add(youdianti);
                     popupWindowzhengshaixuan.setlist(listchaoxiang, listmianji, listfangyuantese, listgongnuanfangshi, listyouwudianti);
                 }
             }

@@ -330,8 +330,8 @@ public class XiaoquActivity extends AppCompatActivity {
                     // regionDetail runs once per activity and the lists start empty.
                     fangyualist.addAll(fangyualists);
                     goodlistAdapter.notifyDataSetChanged();
-                    List<Map<String, Object>> fangyualists1 = (List<Map<String, Object>>) response.body().getInfo().get("remoteRegion");
-                    fujinxiaoqulist.addAll(fangyualists1);
+                    List<Map<String, Object>> remoteRegion = (List<Map<String, Object>>) response.body().getInfo().get("remoteRegion");
+                    fujinxiaoqulist.addAll(remoteRegion);
                     // The nearby-region section is shown only when the response lists at least one
                     // nearby region.
                     if(fujinxiaoqulist.size() < 1){

@@ -46,8 +46,8 @@ public class YuYuekanfangActivity extends AppCompatActivity implements View.OnCl
     private TextView tvTitle;
     private TextView tv_bar_right;
     Button bt_yuyuekanfang;
-    TextView tv_itemgoodslist_yuyue;
-    TextView tv_itemgoodslist_yuyuexianshi;
+    TextView tv_yuyuekanfang_yuyue;
+    TextView tv_yuyuekanfang_yuyuexianshi;
     TextView tv_yuyuekanfang_ruzhushijian;
     RequestOptions requestOptions;
     private TextView tv_yuyuekanfang_riqixuanze,tv_yuyuekanfang_timexuanze;
@@ -59,7 +59,7 @@ public class YuYuekanfangActivity extends AppCompatActivity implements View.OnCl
     TextView tv_yuyuekanfang_title,tv_yuyuekanfang_mianji,tv_yuyuekanfang_jiage;
     TextView[] tv_yuyuekanfang_shuxing;//1精装，2拎包入住....
     TextView tv_yuyuekanfang_dizhi;//房源地址
-    TextView tv_yu_yuyue_yuyueshu;
+    TextView tv_yuyuekanfang_yuyueshu;
     String fangyuanid;
     String userid;
     String keeperId;
@@ -101,7 +101,7 @@ public class YuYuekanfangActivity extends AppCompatActivity implements View.OnCl
         calendar=Calendar.getInstance();
         datePicker=new DatePicker(this);
         timePicker=new TimePicker(this);
-        tv_yu_yuyue_yuyueshu=(TextView) findViewById(R.id.tv_yuyuekanfang_yuyueshu);//查看量的文字
+        tv_yuyuekanfang_yuyueshu=(TextView) findViewById(R.id.tv_yuyuekanfang_yuyueshu);//查看量的文字
         // Calendar.MONTH counts from 0 but the picker takes months from 1, hence the +1. For
         // example, in March MONTH is 2, so 3 is passed. The range starts today, so past dates
         // cannot be picked.
@@ -148,9 +148,9 @@ public class YuYuekanfangActivity extends AppCompatActivity implements View.OnCl
         tv_yuyuekanfang_shuxing[1]=(TextView)findViewById(R.id.tv_yuyuekanfang_shuxing2);//1精装，2拎包入住....
         tv_yuyuekanfang_shuxing[2]=(TextView)findViewById(R.id.tv_yuyuekanfang_shuxing3);//1精装，2拎包入住....
         tv_yuyuekanfang_dizhi=(TextView)findViewById(R.id.tv_yuyuekanfang_dizhi);//地址
-        tv_itemgoodslist_yuyue=(TextView)findViewById(R.id.tv_yuyuekanfang_yuyue);//在这里为预约量
+        tv_yuyuekanfang_yuyue=(TextView)findViewById(R.id.tv_yuyuekanfang_yuyue);//在这里为预约量
         bt_yuyuekanfang=(Button)findViewById(R.id.bt_yuyuekanfang);
-        tv_itemgoodslist_yuyuexianshi=(TextView)findViewById(R.id.tv_yuyuekanfang_yuyuexianshi);
+        tv_yuyuekanfang_yuyuexianshi=(TextView)findViewById(R.id.tv_yuyuekanfang_yuyuexianshi);
         bt_yuyuekanfang.setOnClickListener(this);
         // This runs last because the response callback writes into the views found above. They
         // must be bound before any response arrives.
@@ -188,14 +188,14 @@ public class YuYuekanfangActivity extends AppCompatActivity implements View.OnCl
                     // Counts above 999 are capped for display. For example, 1500 shows "999+" and
                     // 999 shows "999".
                     if(Integer.parseInt(response.body().getInfo().get("visitCount").toString())>999){
-                        tv_yu_yuyue_yuyueshu.setText("999+");
+                        tv_yuyuekanfang_yuyueshu.setText("999+");
                     }else{
-                        tv_yu_yuyue_yuyueshu.setText(""+response.body().getInfo().get("visitCount").toString());
+                        tv_yuyuekanfang_yuyueshu.setText(response.body().getInfo().get("visitCount").toString());
                     }
                     if(Integer.parseInt(response.body().getInfo().get("appointCount").toString())>999){
-                        tv_itemgoodslist_yuyue.setText("999+");
+                        tv_yuyuekanfang_yuyue.setText("999+");
                     }else{
-                        tv_itemgoodslist_yuyue.setText(""+response.body().getInfo().get("appointCount").toString());
+                        tv_yuyuekanfang_yuyue.setText(response.body().getInfo().get("appointCount").toString());
                     }
                     // Only the value "0" hides the sublet badge; every other value shows it.
                     if(response.body().getInfo().get("isSublet").toString().equals("0")){

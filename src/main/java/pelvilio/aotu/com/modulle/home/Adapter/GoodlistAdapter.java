@@ -63,12 +63,12 @@ public class GoodlistAdapter extends RecyclerView.Adapter<GoodlistAdapter.MyView
         if (Integer.parseInt(mList.get(position).get("visitCount").toString())>999) {
             holder.tv_itemgoodslist_yuyueshu.setText("999+");
         } else {
-            holder.tv_itemgoodslist_yuyueshu.setText(""+mList.get(position).get("visitCount").toString());
+            holder.tv_itemgoodslist_yuyueshu.setText(mList.get(position).get("visitCount").toString());
         }
         if (Integer.parseInt(mList.get(position).get("appointCount").toString())>999) {
             holder.tv_itemgoodslist_yuyue.setText("999+");
         } else {
-            holder.tv_itemgoodslist_yuyue.setText(""+mList.get(position).get("appointCount").toString());
+            holder.tv_itemgoodslist_yuyue.setText(mList.get(position).get("appointCount").toString());
         }
         // Only the exact string "1" counts as locked. The appointment count is then hidden and the
         // label replaced. Both branches set them because holders are recycled.
@@ -100,21 +100,21 @@ public class GoodlistAdapter extends RecyclerView.Adapter<GoodlistAdapter.MyView
         holder.tv_itemgoodslist_jiage.setText("￥" + mList.get(position).get("houseRent") + "/月");
         // houseTag must be a non-null List whose elements are CharSequence. Any other element type
         // throws ClassCastException.
-        List ss = (List) mList.get(position).get("houseTag");
+        List shuxinglist = (List) mList.get(position).get("houseTag");
         // Only three tag views exist, so at most three tags are shown. Five tags show the first
         // three, for example.
-        int mmmm;
-        if (ss.size() > 3) {
-            mmmm = 3;
+        int tagCount;
+        if (shuxinglist.size() > 3) {
+            tagCount = 3;
         } else {
-            mmmm = ss.size();
+            tagCount = shuxinglist.size();
         }
-        for (int i = 0; i < mmmm; i++) {
-            holder.tv_itemgoodslist_shuxing[i].setText((CharSequence) ss.get(i));
+        for (int i = 0; i < tagCount; i++) {
+            holder.tv_itemgoodslist_shuxing[i].setText((CharSequence) shuxinglist.get(i));
             holder.tv_itemgoodslist_shuxing[i].setVisibility(View.VISIBLE);
         }
         // Unused tag views are hidden, so a recycled holder shows no tags of an earlier row.
-        for (int i = mmmm; i < 3; i++) {
+        for (int i = tagCount; i < 3; i++) {
             holder.tv_itemgoodslist_shuxing[i].setVisibility(View.GONE);
         }
         holder.tv_itemgoodslist_dizhi.setText(mList.get(position).get("pruductDescription").toString());

@@ -64,7 +64,7 @@ public class PopweizhiAdapter extends RecyclerView.Adapter<PopweizhiAdapter.MyVi
         // the row index.
         holder.itemView.setTag(position);
         // Every row map needs a non-null "name" entry, or toString throws.
-        holder.tv_item_popweizhi.setText(mList.get(position).get("name").toString().toString());
+        holder.tv_item_popweizhi.setText(mList.get(position).get("name").toString());
         if (isClicks.get(position)) {
             //设置点击后的效果
             holder.tv_item_popweizhi.setTextColor(Color.parseColor("#FF9F00"));

@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * banner广告
      */
     private void bannerRequest() {
-        HashMap<String, Object> stringStringHashMap = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
 
         Callback<Data<List<Map<String, Object>>>> requestCallback = new Callback<Data<List<Map<String, Object>>>>() {
             @Override
@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        HttpMethods.getInstance().bannerRequest(requestCallback, stringStringHashMap);
+        HttpMethods.getInstance().bannerRequest(requestCallback, map);
     }
 
 
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * 优质房源
      */
     private void highQualityHousingSource() {
-        HashMap<String, Object> stringStringHashMap = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
 
         Callback<Data<List<Map<String, Object>>>> requestCallback = new Callback<Data<List<Map<String, Object>>>>() {
             @Override
@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         };
 
-        HttpMethods.getInstance().highQualityHousingSource(requestCallback, stringStringHashMap);
+        HttpMethods.getInstance().highQualityHousingSource(requestCallback, map);
     }
 
     @Override

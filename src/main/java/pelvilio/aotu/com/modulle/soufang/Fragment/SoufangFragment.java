@@ -101,7 +101,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
     ConstraintLayout cl_soufang_top;//放在顶部头的布局
     ImageView iv_soufang_fanhui;//返回按钮
 
-    int km = 500;//半径
+    int radius = 500;//半径
     float cengji = 15.8f;//地图层级
     String distance = "0.5";//半径的km
     String sectionId = "";//板块ID
@@ -340,7 +340,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 if (shuzhi < 20) {
 
                     setTvkm(1);
-                    km = 500;
+                    radius = 500;
                     distance = "0.5";
                     cengji = 15.8f;
                     huanquan();
@@ -348,7 +348,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 } else if (shuzhi < 40) {
 
                     setTvkm(2);
-                    km = 1000;
+                    radius = 1000;
                     distance = "1";
                     cengji = 14.8f;
                     huanquan();
@@ -357,25 +357,25 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 } else if (shuzhi < 60) {
                     distance = "1.5";
                     setTvkm(3);
-                    km = 1500;
+                    radius = 1500;
                     cengji = 14.2f;
                     huanquan();
                 } else if (shuzhi < 80) {
                     distance = "2";
-                    km = 2000;
+                    radius = 2000;
                     setTvkm(4);
                     cengji = 13.8f;
                     huanquan();
                 } else if (shuzhi < 100) {
                     distance = "2.5";
                     cengji = 13.5f;
-                    km = 2500;
+                    radius = 2500;
                     setTvkm(5);
                     huanquan();
                 } else {
                     distance = "3";
                     cengji = 13.2f;
-                    km = 3000;
+                    radius = 3000;
                     setTvkm(6);
 
 
@@ -437,7 +437,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
     }
 
     //逆地理编码，显示当前地址
-    private void setCurrentLocationDetails(LatLonPoint la) {
+    private void setCurrentLocationDetails(LatLonPoint latLonPoint) {
         geocoderSearch = new GeocodeSearch(getActivity().getApplicationContext());
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
@@ -446,9 +446,9 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 if (i != 1000 || regeocodeResult == null) return;
                 // The displayed address is the township name followed by the neighbourhood name,
                 // written to both address labels.
-                String cchar = regeocodeResult.getRegeocodeAddress().getTownship() + regeocodeResult.getRegeocodeAddress().getNeighborhood();
-                tv_soufang_dizhi.setText(cchar);
-                tv_soufang_didianx.setText(cchar);
+                String dizhi = regeocodeResult.getRegeocodeAddress().getTownship() + regeocodeResult.getRegeocodeAddress().getNeighborhood();
+                tv_soufang_dizhi.setText(dizhi);
+                tv_soufang_didianx.setText(dizhi);
 
             }
 
@@ -458,7 +458,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
             }
         });
         // Searches within 25 metres of the point and treats it as an AMap coordinate.
-        RegeocodeQuery query = new RegeocodeQuery(la, 25,
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 25,
                 GeocodeSearch.AMAP);
         geocoderSearch.getFromLocationAsyn(query);
 
@@ -511,21 +511,21 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
         super.onStart();
     }
 
-    public void setMarker(String aa, double la, double lo, int a) {
-        // The marker icon is this layout rendered to a bitmap, labelled with the text aa.
+    public void setMarker(String label, double la, double lo, int index) {
+        // The marker icon is this layout rendered to a bitmap, labelled with the text label.
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.map_chuangti, null);
         TextView tv_mapchuangti_neirong = inflate.findViewById(R.id.tv_mapchuangti_neirong);
-        tv_mapchuangti_neirong.setText(aa);
+        tv_mapchuangti_neirong.setText(label);
         Bitmap bitmap = convertViewToBitmap(inflate);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("id", a);
+        bundle.putInt("id", index);
 
 
-        // zIndex carries the list index a that onMarkerClick uses to find this community again; it
+        // zIndex carries the list index that onMarkerClick uses to find this community again; it
         // also sets the drawing order, so later markers draw above earlier ones.
-        MarkerOptions position = new MarkerOptions().position(new LatLng(la, lo)).zIndex(a).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).draggable(false);
-        aMap.addMarker(position);
+        MarkerOptions options = new MarkerOptions().position(new LatLng(la, lo)).zIndex(index).icon(BitmapDescriptorFactory.fromBitmap(bitmap)).draggable(false);
+        aMap.addMarker(options);
 
     }
 
@@ -536,21 +536,20 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
 
     //km数组文字颜色变换
-    private void setTvkm(int a) {
+    private void setTvkm(int count) {
 
-        // Highlights the first a labels and greys the rest; a runs from 1 to 6. A value above 6
+        // Highlights the first count labels and greys the rest; count runs from 1 to 6. A value above 6
         // would throw ArrayIndexOutOfBoundsException in the first loop.
-        for (int i = 0; i < a; i++) {
+        for (int i = 0; i < count; i++) {
             tvkm[i].setTextColor(Color.parseColor("#FF9F00"));
         }
 
-        for (int i = a; i < 6; i++) {
+        for (int i = count; i < 6; i++) {
 
             tvkm[i].setTextColor(Color.parseColor("#999999"));
 
@@ -561,16 +560,16 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
 
     //更换圆圈
     private void huanquan() {
-        // Draws around the last stored centre with the radius km in metres, zooming first so the
+        // Draws around the last stored centre with the radius in metres, zooming first so the
         // circle fits the chosen range.
-        LatLng mArea = new LatLng(zuobiaola, zuobiaolo);
+        LatLng center = new LatLng(zuobiaola, zuobiaolo);
         aMap.moveCamera(CameraUpdateFactory.zoomTo(cengji));
         // Clearing removes the old circle and every old marker before new ones are drawn, so no
         // stale marker keeps a zIndex that points into a replaced xiaoqulist.
         aMap.clear();
         aMap.addCircle(new CircleOptions()
-                .center(mArea)
-                .radius(km)
+                .center(center)
+                .radius(radius)
                 .fillColor(Color.parseColor("#2f5AC8FB"))
                 .strokeColor(Color.parseColor("#2f5AC8FB"))
                 .strokeWidth(1));
@@ -615,7 +614,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 rs_soufang.setProgress(0);
 
                 setTvkm(1);
-                km = 500;
+                radius = 500;
                 distance = "0.5";
                 cengji = 15.8f;
                 huanquan();
@@ -626,7 +625,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 rs_soufang.setProgress(20);
 
                 setTvkm(2);
-                km = 1000;
+                radius = 1000;
                 distance = "1";
                 cengji = 14.8f;
                 huanquan();
@@ -635,7 +634,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 distance = "1.5";
                 rs_soufang.setProgress(40);
                 setTvkm(3);
-                km = 1500;
+                radius = 1500;
                 cengji = 14.2f;
                 huanquan();
                 break;
@@ -643,7 +642,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 distance = "2";
                 rs_soufang.setProgress(60);
                 distance = "2";
-                km = 2000;
+                radius = 2000;
                 setTvkm(4);
                 cengji = 13.8f;
                 huanquan();
@@ -652,7 +651,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 distance = "2.5";
                 rs_soufang.setProgress(80);
                 cengji = 13.5f;
-                km = 2500;
+                radius = 2500;
                 setTvkm(5);
                 huanquan();
                 break;
@@ -660,7 +659,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 distance = "3";
                 rs_soufang.setProgress(100);
                 cengji = 13.2f;
-                km = 3000;
+                radius = 3000;
                 setTvkm(6);
                 huanquan();
                 break;
@@ -792,7 +791,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 t.printStackTrace();
 
             }
-        }, userid, sectionId, businessId, "" + leaseType, rent, directionIds, areaIds, specialIds, heatTypeIds, hasElevator, "", page, "", xiaoqulist.get((int) marker.getZIndex()).get("regionId").toString());
+        }, userid, sectionId, businessId, leaseType, rent, directionIds, areaIds, specialIds, heatTypeIds, hasElevator, "", page, "", xiaoqulist.get((int) marker.getZIndex()).get("regionId").toString());
 
         // Returning false leaves the map's default marker handling in place after this handler
         // runs.
@@ -826,7 +825,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();
             }
-        }, userid, sectionId, businessId, "" + leaseType, rent, directionIds, areaIds, specialIds, heatTypeIds, hasElevator, "", page, "", xiaoquid);
+        }, userid, sectionId, businessId, leaseType, rent, directionIds, areaIds, specialIds, heatTypeIds, hasElevator, "", page, "", xiaoquid);
 
     }
 
@@ -853,8 +852,8 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
 
     //筛选中的朝向等筛选条目
     private void screenConditions() {
-        Map aa = new HashMap();
-        aa.put("userId", userid);
+        Map params = new HashMap();
+        params.put("userId", userid);
         HttpMethods.getInstance().screenConditions(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
@@ -863,28 +862,28 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                     // The three server lists are mapped to the same "id"/"name" keys so the popup
                     // can render any of them the same way. Each list is cleared first, so a
                     // repeated response does not duplicate entries.
-                    List<Map<String, Object>> list = (List<Map<String, Object>>) response.body().getInfo().get("orientation");
+                    List<Map<String, Object>> orientationList = (List<Map<String, Object>>) response.body().getInfo().get("orientation");
                     listchaoxiang.clear();
-                    for (int i = 0; i < list.size(); i++) {
+                    for (int i = 0; i < orientationList.size(); i++) {
                         Map<String, Object> chaoxiang = new HashMap<>();
-                        chaoxiang.put("id", list.get(i).get("directionId").toString());
-                        chaoxiang.put("name", list.get(i).get("direction").toString());
+                        chaoxiang.put("id", orientationList.get(i).get("directionId").toString());
+                        chaoxiang.put("name", orientationList.get(i).get("direction").toString());
                         listchaoxiang.add(chaoxiang);
                     }
-                    List<Map<String, Object>> list1 = (List<Map<String, Object>>) response.body().getInfo().get("specialList");
+                    List<Map<String, Object>> specialList = (List<Map<String, Object>>) response.body().getInfo().get("specialList");
                     listfangyuantese.clear();
-                    for (int i = 0; i < list1.size(); i++) {
+                    for (int i = 0; i < specialList.size(); i++) {
                         Map<String, Object> fangyuantese = new HashMap<>();
-                        fangyuantese.put("id", list1.get(i).get("specialId").toString());
-                        fangyuantese.put("name", list1.get(i).get("special").toString());
+                        fangyuantese.put("id", specialList.get(i).get("specialId").toString());
+                        fangyuantese.put("name", specialList.get(i).get("special").toString());
                         listfangyuantese.add(fangyuantese);
                     }
-                    List<Map<String, Object>> list2 = (List<Map<String, Object>>) response.body().getInfo().get("heatingType");
+                    List<Map<String, Object>> heatingList = (List<Map<String, Object>>) response.body().getInfo().get("heatingType");
                     listgongnuanfangshi.clear();
-                    for (int i = 0; i < list2.size(); i++) {
+                    for (int i = 0; i < heatingList.size(); i++) {
                         Map<String, Object> gongnuanfangshi = new HashMap<>();
-                        gongnuanfangshi.put("id", list2.get(i).get("heatTypeId").toString());
-                        gongnuanfangshi.put("name", list2.get(i).get("heatType").toString());
+                        gongnuanfangshi.put("id", heatingList.get(i).get("heatTypeId").toString());
+                        gongnuanfangshi.put("name", heatingList.get(i).get("heatType").toString());
                         listgongnuanfangshi.add(gongnuanfangshi);
                     }
                     popupWindowsoufangshaixuan.setlist(listchaoxiang, listfangyuantese, listgongnuanfangshi);
@@ -896,14 +895,14 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
             public void onFailure(Call<Data<Map<String, Object>>> call, Throwable t) {
                 t.printStackTrace();
             }
-        }, aa);
+        }, params);
     }
 
 
     //租金的
     private void rentInterval() {
-        Map aa = new HashMap();
-        aa.put("userId", userid);
+        Map params = new HashMap();
+        params.put("userId", userid);
 
         HttpMethods.getInstance().rentInterval(new Callback<Data<Map<String, Object>>>() {
             @Override
@@ -912,15 +911,15 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                 if (response.body().getStatus() == 1) {
                     List<Map<String, Object>> rentlist = (List<Map<String, Object>>) response.body().getInfo().get("rentList");
                     listzujin.clear();
-                    Map<String, Object> aa = new HashMap<>();
+                    Map<String, Object> buxian = new HashMap<>();
                     // A fixed "no limit" entry with id -1 and range 0 to 10000 always comes first.
                     // Unlike the server entries, its min and max are Integers rather than Strings.
-                    aa.put("id", "-1");
-                    aa.put("min", 0);
-                    aa.put("max", 10000);
+                    buxian.put("id", "-1");
+                    buxian.put("min", 0);
+                    buxian.put("max", 10000);
 
-                    aa.put("jinname", "不限");
-                    listzujin.add(aa);
+                    buxian.put("jinname", "不限");
+                    listzujin.add(buxian);
 
                     for (int i = 0; i < rentlist.size(); i++) {
                         // Each "values" string must hold a minimum and a maximum separated by a
@@ -928,12 +927,12 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
                         // without a comma makes split[1] throw ArrayIndexOutOfBoundsException.
                         String[] split = rentlist.get(i).get("values").toString().split(",");
 
-                        Map<String, Object> zujinlist = new HashMap<>();
-                        zujinlist.put("id", rentlist.get(i).get("rentId").toString());
-                        zujinlist.put("jinname", rentlist.get(i).get("rent").toString());
-                        zujinlist.put("min", split[0]);
-                        zujinlist.put("max", split[1]);
-                        listzujin.add(zujinlist);
+                        Map<String, Object> zujin = new HashMap<>();
+                        zujin.put("id", rentlist.get(i).get("rentId").toString());
+                        zujin.put("jinname", rentlist.get(i).get("rent").toString());
+                        zujin.put("min", split[0]);
+                        zujin.put("max", split[1]);
+                        listzujin.add(zujin);
                     }
                     popupWindowsoufangshaixuan.setZujinlist(listzujin);
 
@@ -944,7 +943,7 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
             public void onFailure(Call<Data<Map<String, Object>>> call, Throwable t) {
                 t.printStackTrace();
             }
-        }, aa);
+        }, params);
     }
 
 }

@@ -2,6 +2,7 @@ package pelvilio.aotu.com.modulle.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -57,7 +58,7 @@ public class BanbenDialog extends Dialog implements View.OnClickListener {
         Window mywindow = getWindow();
         // Color 0 is fully transparent, so only the inflated layout's own background shows around
         // the content.
-        mywindow.setBackgroundDrawable(new ColorDrawable(0));
+        mywindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

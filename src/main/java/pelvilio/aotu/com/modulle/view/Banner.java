@@ -137,7 +137,7 @@ public class Banner extends RelativeLayout {
             @Override
             public void onPageSelected(int position) {
                 autoCurrIndex = position;
-                getDelayedTime(position);
+                pauseVideoOnImagePage(position);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class Banner extends RelativeLayout {
      * Selecting an image page pauses the playing video through goOnPlayOnPause. Selecting a video
      * page changes nothing.
      */
-    private void getDelayedTime(int index){
+    private void pauseVideoOnImagePage(int index){
         View view = views.get(index);
         if(view instanceof  MyJzvdStd){
             MyJzvdStd myJzvdStd = (MyJzvdStd) view;

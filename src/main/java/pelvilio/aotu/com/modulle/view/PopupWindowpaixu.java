@@ -255,9 +255,9 @@ public class PopupWindowpaixu extends PopupWindow implements View.OnClickListene
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             popupWindow.showAsDropDown(v);
         } else {
-            int[] a = new int[2];
-            v.getLocationOnScreen(a);
-            popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, a[1] + v.getHeight());
+            int[] location = new int[2];
+            v.getLocationOnScreen(location);
+            popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, location[1] + v.getHeight());
         }
     }
 

@@ -391,10 +391,10 @@ public class PopupWindowsoufangshaixuan extends PopupWindow implements View.OnCl
 
     /**
      * Receives the current filters. Each id list is empty when nothing is picked in that group.
-     * rents is empty or [min, max] in yuan, with "10000" as the open top end. ltr is "0" for any
+     * rents is empty or [min, max] in yuan, with "10000" as the open top end. leaseType is "0" for any
      * lease type, "1" for whole rent and "2" for shared rent.
      */
     public interface Onxuanze {
-        void Onxuanze(List<String> directionId, List<String> specialId, List<String> heatTypeId, List<String> rents, String ltr);
+        void Onxuanze(List<String> directionId, List<String> specialId, List<String> heatTypeId, List<String> rents, String leaseType);
     }
 }

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import java.util.ArrayList;
@@ -104,8 +105,8 @@ public class PopupWindowweizhi extends PopupWindow implements View.OnClickListen
     }
     private void setPopupWindow() {
         this.setContentView(weizhiview);// 设置View
-        this.setWidth(-1);// 设置弹出窗口的宽
-        this.setHeight(-1);// 设置弹出窗口的高
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);// 设置弹出窗口的宽
+        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);// 设置弹出窗口的高
         this.setFocusable(false); //设置弹出窗口不可聚焦
         // A background is set so that outside touches can dismiss the window on older platform
         // versions.
@@ -116,9 +117,9 @@ public class PopupWindowweizhi extends PopupWindow implements View.OnClickListen
         weizhiview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int height = (int) event.getY();//获取y轴的数值
+                int y = (int) event.getY();//获取y轴的数值
                 if(event.getAction()==MotionEvent.ACTION_UP){//出发条件是弹回位置
-                    if (height > 375){
+                    if (y > 375){
                         PopupWindowweizhi.this.dismiss();//消失
                     }
                 }

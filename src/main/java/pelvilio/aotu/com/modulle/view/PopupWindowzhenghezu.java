@@ -9,6 +9,7 @@ import android.support.constraint.ConstraintLayout;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -67,8 +68,8 @@ public class PopupWindowzhenghezu extends PopupWindow implements View.OnClickLis
     }
     private void setPopupWindow() {
         this.setContentView(zhenghezuview);// 设置View
-        this.setWidth(-1);// 设置弹出窗口的宽
-        this.setHeight(-1);// 设置弹出窗口的高
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);// 设置弹出窗口的宽
+        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);// 设置弹出窗口的高
         // A background is set so that outside touches can dismiss the window on older platform
         // versions.
         this.setBackgroundDrawable(new BitmapDrawable());//设置空的背景
@@ -79,9 +80,9 @@ public class PopupWindowzhenghezu extends PopupWindow implements View.OnClickLis
         zhenghezuview.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int height = (int) event.getY();//获取y轴的数值
+                int y = (int) event.getY();//获取y轴的数值
                 if(event.getAction()==MotionEvent.ACTION_UP){//出发条件是弹回位置
-                    if (height > 375){
+                    if (y > 375){
                         PopupWindowzhenghezu.this.dismiss();//消失
                     }
                 }

@@ -234,9 +234,8 @@ public class PopupWindowzhengshaixuan extends PopupWindow implements View.OnClic
         zujinview.setOnTouchListener(new View.OnTouchListener() {// 在纵坐标375以下抬起时关闭
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int x = (int) event.getY();
-                // The local named x holds the Y coordinate.
-                if (event.getAction() == MotionEvent.ACTION_UP && x > 375) {
+                int y = (int) event.getY();
+                if (event.getAction() == MotionEvent.ACTION_UP && y > 375) {
                     dismiss();
                 }
                 // Returns true for every action so the root keeps the whole gesture and receives

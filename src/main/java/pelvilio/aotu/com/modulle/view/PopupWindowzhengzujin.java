@@ -91,14 +91,14 @@ public class PopupWindowzhengzujin extends PopupWindow implements View.OnClickLi
         rl_zujin.setAdapter(popzujinAdapter);
         popzujinAdapter.setItemClickListener(new PopzujinAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int pisition) {
-                Log.e("lisamiller",zujinlist.get(pisition).get("min").toString());
+            public void onItemClick(int position) {
+                Log.e("lisamiller",zujinlist.get(position).get("min").toString());
                 // Preset bounds are stored in units of the seek bar times 100, so dividing by 100
                 // maps them onto the 0..100 bar. For example, min "1500" and max "3000" give
                 // progress 15..30 and the label "1500-3000元".
-                int min=Integer.parseInt(zujinlist.get(pisition).get("min").toString())/100;
-                int max=Integer.parseInt(zujinlist.get(pisition).get("max").toString())/100;
-                Log.e("lisamiller",zujinlist.get(pisition).get("max").toString());
+                int min=Integer.parseInt(zujinlist.get(position).get("min").toString())/100;
+                int max=Integer.parseInt(zujinlist.get(position).get("max").toString())/100;
+                Log.e("lisamiller",zujinlist.get(position).get("max").toString());
                 // The bar's range ends at 100, so larger preset maxima are clamped to the right
                 // end.
                 if(max>100){

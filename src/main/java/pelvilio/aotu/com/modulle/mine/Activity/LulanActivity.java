@@ -46,9 +46,9 @@ public class LulanActivity extends AppCompatActivity implements OnRefreshLoadmor
     String userid;
     private Toolbar toolbar;
     private TextView tvTitle,tv_bar_right;
-    RecyclerView yuyueview;
-    GoodlistAdapter yuyueAdapter;
-    List<Map<String, Object>> yyuyuelist;
+    RecyclerView liulanview;
+    GoodlistAdapter liulanAdapter;
+    List<Map<String, Object>> liulanlist;
     SmartRefreshLayout refreshLayout;
     /**
      * Pages start at 1. Refresh resets the page to 1, and load-more increments it before
@@ -106,20 +106,20 @@ public class LulanActivity extends AppCompatActivity implements OnRefreshLoadmor
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
-        yuyueview = (RecyclerView) findViewById(R.id.rv_common);
-        yuyueview.setLayoutManager(
+        liulanview = (RecyclerView) findViewById(R.id.rv_common);
+        liulanview.setLayoutManager(
                 new LinearLayoutManager(this));
-        yyuyuelist = new ArrayList<>();
-        yuyueAdapter = new GoodlistAdapter(this, yyuyuelist);
-        yuyueview.setAdapter(yuyueAdapter);
+        liulanlist = new ArrayList<>();
+        liulanAdapter = new GoodlistAdapter(this, liulanlist);
+        liulanview.setAdapter(liulanAdapter);
         browseRecord();
 
-        yuyueAdapter.setItemClickListener(new GoodlistAdapter.OnItemClickListener() {
+        liulanAdapter.setItemClickListener(new GoodlistAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final int position) {
                 Intent intent=new Intent();
                 // The detail screen receives houseId as a string under the "id" extra.
-                intent.putExtra("id",yyuyuelist.get(position).get("houseId").toString());
+                intent.putExtra("id",liulanlist.get(position).get("houseId").toString());
                 intent.setClass(LulanActivity.this,GoodDetailsActivity.class);
                 startActivity(intent);
             }
@@ -138,8 +138,8 @@ public class LulanActivity extends AppCompatActivity implements OnRefreshLoadmor
         // Load-more is re-enabled here because a previous short page may have switched it off.
         refreshLayout.setLoadmoreFinished(false);
         // The list is cleared before the request because responses always append to it.
-        yyuyuelist.clear();
-        yuyueAdapter.notifyDataSetChanged();
+        liulanlist.clear();
+        liulanAdapter.notifyDataSetChanged();
         browseRecord();
     }
 
@@ -180,17 +180,17 @@ public class LulanActivity extends AppCompatActivity implements OnRefreshLoadmor
                 if(response.body().getStatus()==1){
                     // info is read as a list of row maps and appended in server order after the
                     // rows already loaded.
-                    List<Map<String, Object>>  list1= (List<Map<String, Object>>) response.body().getInfo();
-                    for (int i=0; i< list1.size();i++){
-                        yyuyuelist.add(list1.get(i));
+                    List<Map<String, Object>>  pagelist= (List<Map<String, Object>>) response.body().getInfo();
+                    for (int i=0; i< pagelist.size();i++){
+                        liulanlist.add(pagelist.get(i));
                     }
                     // Only an empty first page shows the empty view. An empty later page just adds
                     // no rows.
-                    if(page==1&&list1.size()==0){
+                    if(page==1&&pagelist.size()==0){
                         fl_itinerary.setVisibility(View.GONE);
                         fl_kong.setVisibility(View.VISIBLE);
                     }
-                    yuyueAdapter.notifyDataSetChanged();
+                    liulanAdapter.notifyDataSetChanged();
                 }else {
                     // Any status other than 1 means no data. On page 1 the empty view is shown; on
                     // later pages load-more is switched off.
@@ -236,8 +236,8 @@ public class LulanActivity extends AppCompatActivity implements OnRefreshLoadmor
             public void onResponse(Call<Data<List<Map<String, Object>>>> call, Response<Data<List<Map<String, Object>>>> response) {
                 if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if(response.body().getStatus()==1){
-                    yyuyuelist.clear();
-                    yuyueAdapter.notifyDataSetChanged();
+                    liulanlist.clear();
+                    liulanAdapter.notifyDataSetChanged();
                     fl_itinerary.setVisibility(View.GONE);
                     fl_kong.setVisibility(View.VISIBLE);
                 }

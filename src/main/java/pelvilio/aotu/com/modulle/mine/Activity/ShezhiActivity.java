@@ -175,12 +175,12 @@ public class ShezhiActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Data<Map<String,Object>>> call, Response<Data<Map<String,Object>>> response) {
                 if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
-                Map<String,Object> map=response.body().getInfo();
-                if(map!=null)
+                Map<String,Object> info=response.body().getInfo();
+                if(info!=null)
                 {
-                    if(Integer.parseInt(map.get("version").toString())>VersionUtil.getVersionCode(ShezhiActivity.this))
+                    if(Integer.parseInt(info.get("version").toString())>VersionUtil.getVersionCode(ShezhiActivity.this))
                     {
-                        banbenDialog=new BanbenDialog(ShezhiActivity.this,map.get("versionNo").toString());
+                        banbenDialog=new BanbenDialog(ShezhiActivity.this,info.get("versionNo").toString());
                         banbenDialog.setIsnoonclicklistener(new BanbenDialog.IsNoOnClickListener() {
                             @Override
                             public void onYesClick() {

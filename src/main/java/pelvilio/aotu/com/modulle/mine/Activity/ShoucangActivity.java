@@ -45,7 +45,7 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
     //刷新加载
     SmartRefreshLayout refreshLayout;
     //展示
-    RecyclerView yuyueview;
+    RecyclerView shoucangview;
 
     SoucangAdapter shoucangadapter;
 
@@ -55,7 +55,7 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
 
     CheckBox ck_shoucang_quanxuan;
 
-    List<String> list;
+    List<String> checkedIds;
 
     String userid;
 
@@ -102,7 +102,7 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
 
     private void initView()
     {
-        list=new ArrayList<>();
+        checkedIds=new ArrayList<>();
 
         ck_shoucang_quanxuan=findViewById(R.id.ck_shoucang_quanxuan);
 
@@ -136,17 +136,17 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
         getSupportActionBar().setTitle("");
 
 
-        yuyueview = (RecyclerView)findViewById(R.id.rv_common);
-        yuyueview.setLayoutManager(new LinearLayoutManager(this));
+        shoucangview = (RecyclerView)findViewById(R.id.rv_common);
+        shoucangview.setLayoutManager(new LinearLayoutManager(this));
         shoucanglist=new ArrayList<>();
         shoucangadapter = new SoucangAdapter(this,shoucanglist);
-        yuyueview.setAdapter(shoucangadapter);
+        shoucangview.setAdapter(shoucangadapter);
 
         shoucangadapter.setItemClickListener(new SoucangAdapter.OnItemClickListener() {
             @Override
             public void onzhong(int position) {
-                list.add(shoucanglist.get(position).get("collectionId").toString());
-                if(list.size()<shoucanglist.size())
+                checkedIds.add(shoucanglist.get(position).get("collectionId").toString());
+                if(checkedIds.size()<shoucanglist.size())
                 {
                     ck_shoucang_quanxuan.setChecked(false);
                 }
@@ -158,7 +158,7 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
 
             @Override
             public void onno(int position) {
-                list.remove(shoucanglist.get(position).get("collectionId").toString());
+                checkedIds.remove(shoucanglist.get(position).get("collectionId").toString());
                 ck_shoucang_quanxuan.setChecked(false);
             }
 
@@ -179,16 +179,16 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
                 {
                     shoucangadapter.initDatatr();
                     shoucangadapter.notifyDataSetChanged();
-                    list.clear();
+                    checkedIds.clear();
 
                     for (int i=0;i<shoucanglist.size();i++)
                     {
-                        list.add(shoucanglist.get(i).get("collectionId").toString());
+                        checkedIds.add(shoucanglist.get(i).get("collectionId").toString());
                     }
                 }
                 else
                 {
-                    list.clear();
+                    checkedIds.clear();
 
                     shoucangadapter.initData();
                     shoucangadapter.notifyDataSetChanged();
@@ -234,7 +234,7 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
                     page=1;
                     shoucanglist.clear();
                     shoucangadapter.notifyDataSetChanged();
-                    list.clear();
+                    checkedIds.clear();
                     ck_shoucang_quanxuan.setChecked(false);
                     tv_bar_right.setText("编辑");
                     refreshLayout.setEnableRefresh(true);
@@ -252,7 +252,7 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
                 t.printStackTrace();
                 Log.i("appdevdev", "===========fff===");
             }
-        },Integer.parseInt(userid),list);
+        },Integer.parseInt(userid),checkedIds);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
                     tv_bar_right.setText("取消");
                     refreshLayout.setEnableRefresh(false);
                     refreshLayout.setEnableLoadmore(false);
-                    shouchang();
+                    bianji();
                 } else {
                     tv_bar_right.setText("编辑");
                     refreshLayout.setEnableRefresh(true);
@@ -292,7 +292,7 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
     /**
      * 编辑
      */
-    private void shouchang() {
+    private void bianji() {
 
         for (int i=0;i<shoucanglist.size();i++)
         {

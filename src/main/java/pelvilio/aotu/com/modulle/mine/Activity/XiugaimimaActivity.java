@@ -43,7 +43,7 @@ public class XiugaimimaActivity extends AppCompatActivity implements View.OnClic
     EditText et_xiugaimima_xinmima, et_xiugaimima_qrxinmima, et_xiugaimima_yzm;
     ConstraintLayout cl_xiugai_yanzheng, cl_xiugai_xinmima;
     Button bt_xiugaimima_xiayibu, bt_xiugaimima_queding;
-    String phone = "", yanzengma = "";
+    String phone = "", yanzhengma = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class XiugaimimaActivity extends AppCompatActivity implements View.OnClic
                 cl_xiugai_xinmima.setVisibility(View.GONE);
                 break;
             case R.id.bt_xiugaimima_xiayibu:
-                if (yanzengma.equals(et_xiugaimima_yzm.getText().toString()) && yanzengma != "") {
+                if (yanzhengma.equals(et_xiugaimima_yzm.getText().toString()) && yanzhengma != "") {
                     iv_xiugaimama_top.setBackgroundResource(R.mipmap.xiugaimima_xinmima);
                     tv_xiugaimima_yanzhengshenfen.setTextColor(Color.parseColor("#666666"));
                     tv_xiugaimima_shezhixinmima.setTextColor(Color.parseColor("#FF9F00"));
@@ -145,8 +145,8 @@ public class XiugaimimaActivity extends AppCompatActivity implements View.OnClic
                 if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("liming", response.body().getStatus() + "==");
                 if (response.body().getStatus() == 1) {
-                    Map map1 = (Map) response.body().getInfo();
-                    yanzengma = map1.get("code").toString();
+                    Map info = (Map) response.body().getInfo();
+                    yanzhengma = info.get("code").toString();
                     changeVcodeButton();
                 } else {
                     ToastUtil.shortToast(response.body().getMsg());

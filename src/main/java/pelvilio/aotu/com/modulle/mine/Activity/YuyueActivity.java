@@ -42,7 +42,7 @@ public class YuyueActivity extends AppCompatActivity implements OnRefreshLoadmor
     private PelvilioApp application;
     SmartRefreshLayout refreshLayout;
     RecyclerView yuyueview;
-    List<Map<String, Object>> yyuyuelist;
+    List<Map<String, Object>> yuyuelist;
     YuyueAdapter yuyueAdapter;
     int page = 1;
     FrameLayout fl_itinerary, fl_kong;
@@ -86,14 +86,14 @@ public class YuyueActivity extends AppCompatActivity implements OnRefreshLoadmor
         getSupportActionBar().setTitle("");
         yuyueview = findViewById(R.id.rv_common);
         yuyueview.setLayoutManager(new LinearLayoutManager(this));
-        yyuyuelist = new ArrayList<>();
-        yuyueAdapter = new YuyueAdapter(this, yyuyuelist);
+        yuyuelist = new ArrayList<>();
+        yuyueAdapter = new YuyueAdapter(this, yuyuelist);
         yuyueview.setAdapter(yuyueAdapter);
         yuyueAdapter.setItemClickListener(new YuyueAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent();
-                intent.putExtra("orderNo", yyuyuelist.get(position).get("orderNo").toString());
+                intent.putExtra("orderNo", yuyuelist.get(position).get("orderNo").toString());
                 intent.setClass(YuyueActivity.this, YuyuedetailsActivity.class);
                 startActivity(intent);
             }
@@ -113,7 +113,7 @@ public class YuyueActivity extends AppCompatActivity implements OnRefreshLoadmor
                 if (response.body().getStatus() == 1) {
                     List list = (List) response.body().getInfo();
                     for (int i = 0; i < list.size(); i++) {
-                        yyuyuelist.add((Map<String, Object>) list.get(i));
+                        yuyuelist.add((Map<String, Object>) list.get(i));
                     }
                     if (page == 1 && list.size() == 0) {
                         fl_itinerary.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class YuyueActivity extends AppCompatActivity implements OnRefreshLoadmor
     @Override
     public void onRefresh(RefreshLayout layout) {
         page = 1;
-        yyuyuelist.clear();
+        yuyuelist.clear();
         yuyueAdapter.notifyDataSetChanged();
         refreshLayout.setLoadmoreFinished(false);
         orderList();

@@ -182,12 +182,12 @@ public class YuyuedetailsActivity extends AppCompatActivity {
                     if (Integer.parseInt(response.body().getInfo().get("visitCount").toString()) > 999) {
                         tv_yuyuedetails_yuyueshu.setText("999+");
                     } else {
-                        tv_yuyuedetails_yuyueshu.setText("" + response.body().getInfo().get("visitCount").toString());
+                        tv_yuyuedetails_yuyueshu.setText(response.body().getInfo().get("visitCount").toString());
                     }
                     if (Integer.parseInt(response.body().getInfo().get("appointCount").toString()) > 999) {
                         tv_yuyuedetails_yuyue.setText("999+");
                     } else {
-                        tv_yuyuedetails_yuyue.setText("" + response.body().getInfo().get("appointCount").toString());
+                        tv_yuyuedetails_yuyue.setText(response.body().getInfo().get("appointCount").toString());
                     }
                     // Only "1" changes anything: the count is hidden and the label reads "已锁定".
                     if (response.body().getInfo().get("is_lock").toString().equals("1")) {

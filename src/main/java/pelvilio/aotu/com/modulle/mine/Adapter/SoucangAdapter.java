@@ -109,17 +109,17 @@ public class SoucangAdapter extends RecyclerView.Adapter<SoucangAdapter.MyViewHo
         }
         myViewHolder.tv_mianji.setText(mList.get(i).get("houseArea").toString() + "/" + mList.get(i).get("houseLevel").toString());
         myViewHolder.tv_itemshoucang_jiage.setText("￥" + mList.get(i).get("houseRent").toString() + "/月");
-        myViewHolder.tv_yuyue_dizhi.setText(mList.get(i).get("pruductDescription").toString());
+        myViewHolder.tv_itemshoucang_dizhi.setText(mList.get(i).get("pruductDescription").toString());
         Glide.with(mContext).load("http://house.example/" + mList.get(i).get("houseImg")).apply(requestOptions).into(myViewHolder.iv_item_zhutu);
         if ("0".equals(mList.get(i).get("isSublet").toString())) {
-            myViewHolder.tv_itemyinyue_title.setText(mList.get(i).get("houseTitle").toString());
+            myViewHolder.tv_itemshoucang_title.setText(mList.get(i).get("houseTitle").toString());
             // Both branches set all three views' visibility, because a reused holder keeps the
             // previous row's visibility.
             myViewHolder.iv_itemshoucang_zhuantu.setVisibility(View.GONE);
             myViewHolder.tv_itemgoodslist_ruzhushijian.setVisibility(View.GONE);
             myViewHolder.iv_itemshoucang_ruzhushiian.setVisibility(View.GONE);
         } else {
-            myViewHolder.tv_itemyinyue_title.setText(mList.get(i).get("houseTitle").toString());
+            myViewHolder.tv_itemshoucang_title.setText(mList.get(i).get("houseTitle").toString());
             myViewHolder.iv_itemshoucang_zhuantu.setVisibility(View.VISIBLE);
             myViewHolder.tv_itemgoodslist_ruzhushijian.setVisibility(View.VISIBLE);
             myViewHolder.iv_itemshoucang_ruzhushiian.setVisibility(View.VISIBLE);
@@ -131,12 +131,12 @@ public class SoucangAdapter extends RecyclerView.Adapter<SoucangAdapter.MyViewHo
         if (Integer.parseInt(mList.get(i).get("visitCount").toString()) > 999) {
             myViewHolder.tv_itemshoucang_yuyueshu.setText("999+");
         } else {
-            myViewHolder.tv_itemshoucang_yuyueshu.setText("" + mList.get(i).get("visitCount").toString());
+            myViewHolder.tv_itemshoucang_yuyueshu.setText(mList.get(i).get("visitCount").toString());
         }
         if (Integer.parseInt(mList.get(i).get("appointCount").toString()) > 999) {
             myViewHolder.tv_itemshoucang_yuyue.setText("999+");
         } else {
-            myViewHolder.tv_itemshoucang_yuyue.setText("" + mList.get(i).get("appointCount").toString());
+            myViewHolder.tv_itemshoucang_yuyue.setText(mList.get(i).get("appointCount").toString());
         }
         // "1" hides the count and shows "已锁定"; any other value shows the count and "人预约", as a
         // reused holder may still show a locked row.
@@ -219,14 +219,14 @@ public class SoucangAdapter extends RecyclerView.Adapter<SoucangAdapter.MyViewHo
      */
     class MyViewHolder extends RecyclerView.ViewHolder {
         CheckBox cb_itemshoucang;       //选定框
-        TextView tv_itemyinyue_title;   //标题
+        TextView tv_itemshoucang_title;   //标题
 
         ImageView iv_item_zhutu;
         ImageView iv_itemshoucang_zhuantu;
         TextView tv_mianji;
         TextView tv_itemshoucang_jiage;
         TextView tv_shuxing[];
-        TextView tv_yuyue_dizhi;
+        TextView tv_itemshoucang_dizhi;
 
         TextView tv_itemshoucang_yuyueshu;
         TextView tv_itemshoucang_yuyue;
@@ -238,7 +238,7 @@ public class SoucangAdapter extends RecyclerView.Adapter<SoucangAdapter.MyViewHo
         public MyViewHolder(View itemView) {
             super(itemView);
             cb_itemshoucang = itemView.findViewById(R.id.cb_itemshoucang);
-            tv_itemyinyue_title = itemView.findViewById(R.id.tv_itemshoucang_title);
+            tv_itemshoucang_title = itemView.findViewById(R.id.tv_itemshoucang_title);
             iv_item_zhutu = itemView.findViewById(R.id.iv_itemshoucang_zhutu);
             iv_itemshoucang_zhuantu = itemView.findViewById(R.id.iv_itemshoucang_zhuantu);
             tv_mianji = itemView.findViewById(R.id.tv_itemshoucang_mianji);
@@ -247,7 +247,7 @@ public class SoucangAdapter extends RecyclerView.Adapter<SoucangAdapter.MyViewHo
             tv_shuxing[0] = itemView.findViewById(R.id.tv_itemshoucang_shuxing1);
             tv_shuxing[1] = itemView.findViewById(R.id.tv_itemshoucang_shuxing2);
             tv_shuxing[2] = itemView.findViewById(R.id.tv_itemshoucang_shuxing3);
-            tv_yuyue_dizhi = itemView.findViewById(R.id.tv_itemshoucang_dizhi);
+            tv_itemshoucang_dizhi = itemView.findViewById(R.id.tv_itemshoucang_dizhi);
 
             tv_itemshoucang_yuyueshu = itemView.findViewById(R.id.tv_itemshoucang_yuyueshu);
             tv_itemshoucang_yuyue = itemView.findViewById(R.id.tv_itemshoucang_yuyue);

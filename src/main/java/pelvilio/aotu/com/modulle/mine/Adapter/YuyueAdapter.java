@@ -78,7 +78,7 @@ public class YuyueAdapter extends RecyclerView.Adapter<YuyueAdapter.MyViewHolder
             holder.tv_itemyuyue_ruzhushiian.setVisibility(View.GONE);
             holder.iv_itemyuyue_ruzhushiian.setVisibility(View.GONE);
         } else {
-            holder.tv_itemyinyue_title.setText("" + mList.get(position).get("houseTitle").toString());
+            holder.tv_itemyinyue_title.setText(mList.get(position).get("houseTitle").toString());
             holder.iv_itemyuyue_zhuantu.setVisibility(View.VISIBLE);
             holder.tv_itemyuyue_ruzhushiian.setVisibility(View.VISIBLE);
             holder.iv_itemyuyue_ruzhushiian.setVisibility(View.VISIBLE);
@@ -89,12 +89,12 @@ public class YuyueAdapter extends RecyclerView.Adapter<YuyueAdapter.MyViewHolder
         if (Integer.parseInt(mList.get(position).get("visitCount").toString()) > 999) {
             holder.tv_itemyuyue_yuyueshu.setText("999+");
         } else {
-            holder.tv_itemyuyue_yuyueshu.setText("" + mList.get(position).get("visitCount").toString());
+            holder.tv_itemyuyue_yuyueshu.setText(mList.get(position).get("visitCount").toString());
         }
         if (Integer.parseInt(mList.get(position).get("appointCount").toString()) > 999) {
             holder.tv_itemyuyue_yuyue.setText("999+");
         } else {
-            holder.tv_itemyuyue_yuyue.setText("" + mList.get(position).get("appointCount").toString());
+            holder.tv_itemyuyue_yuyue.setText(mList.get(position).get("appointCount").toString());
         }
         if (mList.get(position).get("is_lock").toString().equals("1")) {
             holder.tv_itemyuyue_yuyue.setVisibility(View.GONE);

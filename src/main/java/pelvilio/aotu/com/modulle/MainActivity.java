@@ -283,7 +283,7 @@ Log.i("MainTrace","=main==shuliang" +"==onDestroys=====");
                                                                                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                                                                         String[] names = tupian.split("/");
                                                                                         try {
-                                                                                            savaFileToSD(names[names.length - 1], resource);
+                                                                                            saveFileToSD(names[names.length - 1], resource);
                                                                                         } catch (Exception e) {
                                                                                             e.printStackTrace();
                                                                                         }
@@ -335,7 +335,7 @@ Log.i("MainTrace","=main==shuliang" +"==onDestroys=====");
         return names;
     }
 
-    public void savaFileToSD(String filename, Drawable drawable) throws Exception {
+    public void saveFileToSD(String filename, Drawable drawable) throws Exception {
         Log.i("MainTrace","====图片已成功保存到=22="+"jinry");
         Log.i("MainTrace","====图片已成功保存到=22="+filename);
         Bitmap bmp = ((BitmapDrawable)drawable).getBitmap();

@@ -20,11 +20,11 @@ public class HttpMethods {
         service = PelvilioApp.retrofit.create(HttpApiService.class);
     }
 
-    private static class signalInstance {
+    private static class SingletonHolder {
         private static final HttpMethods instance = new HttpMethods();
     }
     public static HttpMethods getInstance() {
-        return signalInstance.instance;
+        return SingletonHolder.instance;
     }
 
     /**

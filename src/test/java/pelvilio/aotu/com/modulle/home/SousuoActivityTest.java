@@ -17,7 +17,7 @@ import pelvilio.aotu.com.ScreenTest;
 import pelvilio.aotu.com.modulle.MainActivity;
 import pelvilio.aotu.com.modulle.home.Activity.GoosListActivity;
 import pelvilio.aotu.com.modulle.home.Activity.SousuoActivity;
-import pelvilio.aotu.com.modulle.view.DiaogLoging;
+import pelvilio.aotu.com.modulle.view.DialogLoading;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -54,7 +54,7 @@ public class SousuoActivityTest extends ScreenTest {
 
         row(history, 0).findViewById(R.id.iv_sousuolishi).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading instanceof DiaogLoging && loading.isShowing());
+        assertTrue(loading instanceof DialogLoading && loading.isShowing());
         settle();
         assertFalse(loading.isShowing());
         assertEquals(Arrays.asList("阳光花园"), texts(history, R.id.tv_item_sousuo));

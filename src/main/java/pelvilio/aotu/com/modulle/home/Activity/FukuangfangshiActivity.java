@@ -21,7 +21,7 @@ import retrofit2.Response;
 import pelvilio.aotu.com.R;
 import pelvilio.aotu.com.PelvilioApp;
 import pelvilio.aotu.com.modulle.entity.Data;
-import pelvilio.aotu.com.modulle.home.Adapter.FukuanfangshiiAdapter;
+import pelvilio.aotu.com.modulle.home.Adapter.FukuanfangshiAdapter;
 import pelvilio.aotu.com.modulle.https.HttpMethods;
 import pelvilio.aotu.com.modulle.view.StatusBarUtil;
 
@@ -32,7 +32,7 @@ public class FukuangfangshiActivity extends AppCompatActivity {
     private PelvilioApp application;
     List<Map<String, Object>> listfukuanfanshi;
     private RecyclerView rv_fukuanfangshi;
-    FukuanfangshiiAdapter fukuanfangshiiAdapter ;
+    FukuanfangshiAdapter fukuanfangshiiAdapter ;
     private Toolbar toolbar;
     private TextView tvTitle, tv_bar_right;
     String fangyuanid ;
@@ -76,7 +76,7 @@ public class FukuangfangshiActivity extends AppCompatActivity {
         rv_fukuanfangshi.setLayoutManager(new LinearLayoutManager(this));
         // The adapter keeps this same list instance, so payType fills it in place and notifies
         // rather than creating a new adapter.
-        fukuanfangshiiAdapter = new FukuanfangshiiAdapter(this,listfukuanfanshi);
+        fukuanfangshiiAdapter = new FukuanfangshiAdapter(this,listfukuanfanshi);
         rv_fukuanfangshi.setAdapter(fukuanfangshiiAdapter);
         payType();
     }

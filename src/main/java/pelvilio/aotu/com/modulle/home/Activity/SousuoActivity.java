@@ -29,7 +29,7 @@ import pelvilio.aotu.com.modulle.entity.Data;
 import pelvilio.aotu.com.modulle.home.Adapter.SousuolishiAdapter;
 import pelvilio.aotu.com.modulle.home.Adapter.SousuoremenAdapter;
 import pelvilio.aotu.com.modulle.https.HttpMethods;
-import pelvilio.aotu.com.modulle.view.DiaogLoging;
+import pelvilio.aotu.com.modulle.view.DialogLoading;
 import pelvilio.aotu.com.modulle.view.StatusBarUtil;
 
 /**
@@ -52,7 +52,7 @@ public class SousuoActivity extends AppCompatActivity implements View.OnClickLis
     SousuoremenAdapter sousuoremenAdapter ;
     SousuolishiAdapter sousuolishiAdapter;
     EditText et_sousuo;
-    DiaogLoging diaogLoging;
+    DialogLoading dialogLoading;
     private String userid;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class SousuoActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initView() {
-        diaogLoging = new DiaogLoging(this);
+        dialogLoading = new DialogLoading(this);
         // The user id falls back to "" when none is stored, and is sent as-is.
         userid = getSharedPreferences("PelvilioUser", MODE_PRIVATE).getString("userid", "");
         sousuolishilist = new ArrayList<>();
@@ -139,7 +139,7 @@ public class SousuoActivity extends AppCompatActivity implements View.OnClickLis
             public void shanchu(int position) {
                 // The loading dialog shown here stays open through the delete and the history
                 // reload; searchHistory() dismisses it.
-                diaogLoging.show();
+                dialogLoading.show();
                 listhishanchu(position);
             }
         });
@@ -164,14 +164,14 @@ public class SousuoActivity extends AppCompatActivity implements View.OnClickLis
                     sousuolishiAdapter.notifyDataSetChanged();
                     searchHistory();
                 }else {
-                    diaogLoging.dismiss();
+                    dialogLoading.dismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<Data> call, Throwable t) {
                 t.printStackTrace();
-                diaogLoging.dismiss();
+                dialogLoading.dismiss();
             }
         },map);
     }
@@ -236,16 +236,16 @@ public class SousuoActivity extends AppCompatActivity implements View.OnClickLis
                         sousuolishilist.add(response.body().getInfo().get(i));
                     }
                     sousuolishiAdapter.notifyDataSetChanged();
-                    diaogLoging.dismiss();
+                    dialogLoading.dismiss();
                 }else {
-                    diaogLoging.dismiss();
+                    dialogLoading.dismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<Data<List<Map<String, Object>>>> call, Throwable t) {
                 t.printStackTrace();
-                diaogLoging.dismiss();
+                dialogLoading.dismiss();
             }
         },map);
     }

@@ -35,7 +35,7 @@ import pelvilio.aotu.com.PelvilioApp;
 import pelvilio.aotu.com.modulle.entity.Data;
 import pelvilio.aotu.com.modulle.home.Activity.GoodDetailsActivity;
 import pelvilio.aotu.com.modulle.https.HttpMethods;
-import pelvilio.aotu.com.modulle.mine.Adapter.SoucangAdapter;
+import pelvilio.aotu.com.modulle.mine.Adapter.ShoucangAdapter;
 import pelvilio.aotu.com.modulle.view.IsNoDialog;
 import pelvilio.aotu.com.modulle.view.StatusBarUtil;
 
@@ -47,7 +47,7 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
     //展示
     RecyclerView shoucangview;
 
-    SoucangAdapter shoucangadapter;
+    ShoucangAdapter shoucangadapter;
 
     List<Map<String,Object>> shoucanglist;
 
@@ -139,10 +139,10 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
         shoucangview = (RecyclerView)findViewById(R.id.rv_common);
         shoucangview.setLayoutManager(new LinearLayoutManager(this));
         shoucanglist=new ArrayList<>();
-        shoucangadapter = new SoucangAdapter(this,shoucanglist);
+        shoucangadapter = new ShoucangAdapter(this,shoucanglist);
         shoucangview.setAdapter(shoucangadapter);
 
-        shoucangadapter.setItemClickListener(new SoucangAdapter.OnItemClickListener() {
+        shoucangadapter.setItemClickListener(new ShoucangAdapter.OnItemClickListener() {
             @Override
             public void onzhong(int position) {
                 checkedIds.add(shoucanglist.get(position).get("collectionId").toString());

@@ -16,7 +16,7 @@ import pelvilio.aotu.com.R;
  * Lists payment options, one row per map. Clicks are routed by the position tag, as in the other
  * adapters here.
  */
-public class FukuanfangshiiAdapter extends RecyclerView.Adapter<FukuanfangshiiAdapter.MyViewHolder> implements View.OnClickListener {
+public class FukuanfangshiAdapter extends RecyclerView.Adapter<FukuanfangshiAdapter.MyViewHolder> implements View.OnClickListener {
     private Context mContext;
     private LayoutInflater mInflater;
     List<Map<String,Object>> mList;
@@ -25,24 +25,24 @@ public class FukuanfangshiiAdapter extends RecyclerView.Adapter<FukuanfangshiiAd
     public interface OnItemClickListener {
         void onItemClick(int position);
     }
-    private FukuanfangshiiAdapter.OnItemClickListener mItemClickListener;
+    private FukuanfangshiAdapter.OnItemClickListener mItemClickListener;
 
-    public FukuanfangshiiAdapter(Context context, List<Map<String,Object>> list){
+    public FukuanfangshiAdapter(Context context, List<Map<String,Object>> list){
         mContext=context;
         mList=list;
         mInflater=LayoutInflater.from(mContext);
     }
 
     @Override
-    public FukuanfangshiiAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FukuanfangshiAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v=LayoutInflater.from(mContext).inflate(R.layout.item_fukuanfangshi, parent,false);
         v.setOnClickListener(this);
-        FukuanfangshiiAdapter.MyViewHolder holder=new FukuanfangshiiAdapter.MyViewHolder(v);
+        FukuanfangshiAdapter.MyViewHolder holder=new FukuanfangshiAdapter.MyViewHolder(v);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(FukuanfangshiiAdapter.MyViewHolder holder, int position) {
+    public void onBindViewHolder(FukuanfangshiAdapter.MyViewHolder holder, int position) {
         // onClick casts this tag back to int, so it must always be an Integer.
         holder.itemView.setTag(position);
         // rentType, pledge, serveFee and houseRent must all be non-null, or binding throws
@@ -57,7 +57,7 @@ public class FukuanfangshiiAdapter extends RecyclerView.Adapter<FukuanfangshiiAd
     }
 
     //将方法暴露给外界使用
-    public void setItemClickListener(FukuanfangshiiAdapter.OnItemClickListener listener) {
+    public void setItemClickListener(FukuanfangshiAdapter.OnItemClickListener listener) {
         this.mItemClickListener = listener;
     }
 

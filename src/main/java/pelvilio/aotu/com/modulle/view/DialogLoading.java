@@ -9,8 +9,8 @@ import pelvilio.aotu.com.R;
 /**
  * 描述： 加载中弹窗
  */
-public class DiaogLoging extends Dialog {
-    public DiaogLoging(Context context) {
+public class DialogLoading extends Dialog {
+    public DialogLoading(Context context) {
         super(context, R.style.dialog);
         setContentView(new ProgressBar(context));
         setCancelable(false);

@@ -22,12 +22,12 @@ import pelvilio.aotu.com.R;
  * Lists saved houses. When an item's "bianji" is "1", its row shows a checkbox whose state is kept
  * per position in checkStatus.
  */
-public class SoucangAdapter extends RecyclerView.Adapter<SoucangAdapter.MyViewHolder> implements View.OnClickListener {
+public class ShoucangAdapter extends RecyclerView.Adapter<ShoucangAdapter.MyViewHolder> implements View.OnClickListener {
     List<Map<String, Object>> mList;
     private Context mContext;
     RequestOptions requestOptions;
     private LayoutInflater mInflater;
-    private SoucangAdapter.OnItemClickListener mItemClickListener;
+    private ShoucangAdapter.OnItemClickListener mItemClickListener;
     /**
      * Keyed by positions 0 to size-1. Rebuild it with initData or initDatatr whenever mList
      * changes size: onBindViewHolder unboxes checkStatus.get(i), and a missing key gives null and
@@ -35,7 +35,7 @@ public class SoucangAdapter extends RecyclerView.Adapter<SoucangAdapter.MyViewHo
      */
     private Map<Integer, Boolean> checkStatus;
 
-    public SoucangAdapter(Context mContext, List<Map<String, Object>> mList) {
+    public ShoucangAdapter(Context mContext, List<Map<String, Object>> mList) {
         this.mContext = mContext;
         this.mList = mList;
         this.mInflater = LayoutInflater.from(this.mContext);
@@ -89,7 +89,7 @@ public class SoucangAdapter extends RecyclerView.Adapter<SoucangAdapter.MyViewHo
 
     //给view设置数据，相当于BaseAdapter中getview部分内容
     @Override
-    public void onBindViewHolder(final SoucangAdapter.MyViewHolder myViewHolder, final int i) {
+    public void onBindViewHolder(final ShoucangAdapter.MyViewHolder myViewHolder, final int i) {
         // 在绑定的时候 把tag的值（position）赋值给item的view
         myViewHolder.itemView.setTag(i);
         // Every item must carry "bianji". In edit mode the row itself is made unclickable, so only
@@ -192,7 +192,7 @@ public class SoucangAdapter extends RecyclerView.Adapter<SoucangAdapter.MyViewHo
         void xiangqing(int position);
     }
 
-    public void setItemClickListener(SoucangAdapter.OnItemClickListener listener) {
+    public void setItemClickListener(ShoucangAdapter.OnItemClickListener listener) {
         this.mItemClickListener = listener;
     }
 

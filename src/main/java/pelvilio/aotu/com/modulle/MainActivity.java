@@ -36,7 +36,6 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -189,7 +188,6 @@ Log.i("MainTrace","=main==shuliang" +"==onDestroys=====");
             HttpMethods.getInstance().login(new Callback<Data>() {
                                                 @Override
                                                 public void onResponse(Call<Data> call, Response<Data> response) {
-                                                    if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                                                     if (response.body().getStatus() != 1) {
                                                         SharedPreferences sharedPreferences = getSharedPreferences("PelvilioUser", Context.MODE_PRIVATE);
                                                         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -222,7 +220,6 @@ Log.i("MainTrace","=main==shuliang" +"==onDestroys=====");
             HttpMethods.getInstance().weixinlogin(new Callback<Data>() {
                                                       @Override
                                                       public void onResponse(Call<Data> call, Response<Data> response) {
-                                                          if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                                                           if (response.body().getStatus() != 1) {
                                                               SharedPreferences sharedPreferences = getSharedPreferences("PelvilioUser", Context.MODE_PRIVATE);
                                                               SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -258,7 +255,6 @@ Log.i("MainTrace","=main==shuliang" +"==onDestroys=====");
         HttpMethods.getInstance().startPage(new Callback<Data>() {
                                                 @Override
                                                 public void onResponse(Call<Data> call, Response<Data> response) {
-                                                    if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                                                     if (response.body().getStatus() == 1) {
 
                                                         Map<String, Object> response_info = (Map) response.body().getInfo();

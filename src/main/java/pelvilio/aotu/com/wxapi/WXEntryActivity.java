@@ -19,7 +19,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.PelvilioApp;
@@ -76,7 +75,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         HttpMethods.getInstance().weixin(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 try {
                     JSONObject json = new JSONObject(response.body());
                     weixinlogin(json.getString("openid"), json.getString("access_token"));
@@ -107,7 +105,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         HttpMethods.getInstance().weixinlogin(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Intent intent = new Intent();
                 if (response.body().getStatus() == 1) {
                     Map info = (Map) response.body().getInfo();

@@ -24,7 +24,6 @@ import java.util.TimerTask;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -162,7 +161,6 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
         HttpMethods.getInstance().forgetpassword(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data>call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if(response.body().getStatus()==1) {
                     ToastUtil.shortToast("修改成功");
                     SharedPreferences pref = getSharedPreferences("PelvilioUser", MODE_PRIVATE);
@@ -216,7 +214,6 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
         HttpMethods.getInstance().sendCode(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data>call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("ForgetActivity",response.body().getStatus()+"==");
                 if(response.body().getStatus()==1) {
                     Map<String,Object> map= (Map<String,Object>)(response.body().getInfo());

@@ -19,7 +19,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -162,7 +161,6 @@ public class GongsirenzhenActivity extends AppCompatActivity implements View.OnC
         HttpMethods.getInstance().authenticationRequest(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Only status 1 opens the confirmation dialog; any other status shows the server
                 // message as a toast.
                 if (response.body().getStatus()==1){
@@ -182,8 +180,8 @@ public class GongsirenzhenActivity extends AppCompatActivity implements View.OnC
             }
             @Override
             public void onFailure(Call<Data> call, Throwable t) {
-                // Retrofit calls onFailure when no response arrives; onResponse sends an HTTP
-                // error status, which has no body, here too.
+                // Retrofit calls onFailure when no response arrives; HttpMethods sends an HTTP error
+                // status, which has no body, here too.
                 ToastUtil.shortToast("网络连接失败");
                 t.printStackTrace();
             }
@@ -223,7 +221,6 @@ public class GongsirenzhenActivity extends AppCompatActivity implements View.OnC
         HttpMethods.getInstance().authenticationRequest(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus()==1){
                     isdialog = new IsDialog(GongsirenzhenActivity.this,response.body().getMsg());
                     isdialog.setIsnoonclicklistener(new IsDialog.IsNoOnClickListener() {

@@ -36,7 +36,6 @@ import okhttp3.ResponseBody;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import retrofit2.Call;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -94,7 +93,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         HttpMethods.getInstance().getVersion(new retrofit2.Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Map<String, Object> map = response.body().getInfo();
                 if (map == null) return;
                 if (Integer.parseInt(map.get("version").toString()) > VersionUtil.getVersionCode(LoginActivity.this)) {
@@ -375,7 +373,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         HttpMethods.getInstance().serviceTel(new retrofit2.Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
 
                     Map map = (Map) response.body().getInfo();
@@ -406,7 +403,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         HttpMethods.getInstance().BackImg(new retrofit2.Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (isDestroyed()) return;
                 if (response.body().getStatus() == 1) {
                     Map map = (Map) response.body().getInfo();

@@ -25,7 +25,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -186,7 +185,6 @@ public class LoginshuruActivity extends AppCompatActivity implements View.OnClic
         HttpMethods.getInstance().login(new Callback<Data>() {
                                             @Override
                                             public void onResponse(Call<Data> call, Response<Data> response) {
-                                                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                                                 if (response.body().getStatus()==1) {
                                                   Intent intent = new Intent();
                                                   Map datas=(Map) response.body().getInfo();

@@ -25,7 +25,6 @@ import java.util.TimerTask;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -168,7 +167,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         HttpMethods.getInstance().appRequest(new Callback<Data>() {
                                                  @Override
                                                  public void onResponse(Call<Data> call, Response<Data> response) {
-                                                     if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                                                      if (response.body().getStatus()==1) {
                                                          Map datas=(Map) response.body().getInfo();
                                                          SharedPreferences.Editor editor = getSharedPreferences("PelvilioUser", MODE_PRIVATE).edit();
@@ -226,7 +224,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         HttpMethods.getInstance().sendCode(new Callback<Data>() {
                                                @Override
                                                public void onResponse(Call<Data> call, Response<Data> response) {
-                                                   if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                                                    Log.i("zhangcongcong",response.body().getStatus()+"==");
                                                    if (response.body().getStatus()==1) {
                                                        Map datas=(Map) response.body().getInfo();

@@ -11,7 +11,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -60,7 +59,6 @@ public class WebActivity extends AppCompatActivity {
         HttpMethods.getInstance().userAgreement(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     Map info = (Map) response.body().getInfo();
                     tv_web_content.setText(info.get("content").toString());

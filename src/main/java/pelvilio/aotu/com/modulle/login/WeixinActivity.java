@@ -30,7 +30,6 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -121,7 +120,6 @@ public class WeixinActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
             //返回数据为String类型
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 try {
                     JSONObject msg = new JSONObject(response.body());
                     userPhoto = msg.getString("headimgurl");
@@ -182,7 +180,6 @@ public class WeixinActivity extends AppCompatActivity implements View.OnClickLis
         HttpMethods.getInstance().sendCode(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("lihua", response.body().getStatus() + "==");
                 if (response.body().getStatus() == 1) {
                     Map<String, String> reg = (Map<String, String>) response.body().getInfo();
@@ -272,7 +269,6 @@ public class WeixinActivity extends AppCompatActivity implements View.OnClickLis
         HttpMethods.getInstance().wxBindUser(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     Intent intent = new Intent();
                     Map<String, Object> body = (Map<String, Object>) response.body().getInfo();

@@ -15,7 +15,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -87,7 +86,6 @@ public class FukuangfangshiActivity extends AppCompatActivity {
         HttpMethods.getInstance().payType(new Callback<Data<List<Map<String, Object>>>>() {
             @Override
             public void onResponse(Call<Data<List<Map<String, Object>>>> call, Response<Data<List<Map<String, Object>>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus()==1){
                     // Results are appended, not replaced, so calling payType twice would show
                     // every option twice.

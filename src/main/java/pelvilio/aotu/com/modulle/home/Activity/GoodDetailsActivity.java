@@ -33,7 +33,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -335,7 +334,6 @@ public class GoodDetailsActivity extends AppCompatActivity implements View.OnCli
         HttpMethods.getInstance().houseDetail(new Callback<Data<Map<String,Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (isDestroyed()) return;
                 // Every field below is read only when status is 1. With any other status, the page
                 // keeps its initial empty views and the placeholder-free pager.
@@ -573,7 +571,6 @@ public class GoodDetailsActivity extends AppCompatActivity implements View.OnCli
         HttpMethods.getInstance().addCollection(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if(response.body().getStatus() == 1){
                     collectionId = response.body().getInfo().get("collectionId").toString();
                     cb_details_shoucang.setChecked(true);
@@ -594,7 +591,6 @@ public class GoodDetailsActivity extends AppCompatActivity implements View.OnCli
         HttpMethods.getInstance().cancelCollection(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if(response.body().getStatus() == 1){
                     cb_details_shoucang.setChecked(false);
                 }

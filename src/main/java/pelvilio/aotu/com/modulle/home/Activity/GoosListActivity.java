@@ -32,7 +32,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -453,7 +452,6 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
         HttpMethods.getInstance().rentInterval(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Only status 1 updates the option lists; any other status leaves them as they
                 // were. An error response with no body goes to onFailure.
                 if (response.body().getStatus() == 1) {
@@ -497,7 +495,6 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
         HttpMethods.getInstance().businessList(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     List<Map<String, Object>> list = (List<Map<String, Object>>) response.body().getInfo().get("businesses");
                     shangquanlist.clear();
@@ -532,7 +529,6 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
         HttpMethods.getInstance().screenConditions(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     List<Map<String, Object>> list = (List<Map<String, Object>>) response.body().getInfo().get("orientation");
                     listchaoxiang.clear();
@@ -598,7 +594,6 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
         HttpMethods.getInstance().regionList(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     List<Map<String, Object>> list = (List<Map<String, Object>>) response.body().getInfo().get("sections");
                     quyulist.clear();
@@ -650,7 +645,6 @@ public class GoosListActivity extends AppCompatActivity implements View.OnClickL
         HttpMethods.getInstance().ConditionalScreen(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     List<Map<String, Object>> list = (List<Map<String, Object>>) response.body().getInfo();
                     // Results are appended, not replaced. Every new query must set page to 1 and

@@ -20,7 +20,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -156,7 +155,6 @@ public class SousuoActivity extends AppCompatActivity implements View.OnClickLis
         HttpMethods.getInstance().deleteHistorySearch(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus()==1){
                     // On success, the history list is emptied and refetched rather than removing
                     // one row locally. The server list then becomes the source of truth.
@@ -196,7 +194,6 @@ public class SousuoActivity extends AppCompatActivity implements View.OnClickLis
         HttpMethods.getInstance().hotWords(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus()==1){
                     // The "hotword" entry is a list of plain values. Each value is wrapped in a
                     // map under "name" so hot words and history items share one shape.
@@ -228,7 +225,6 @@ public class SousuoActivity extends AppCompatActivity implements View.OnClickLis
         HttpMethods.getInstance().searchHistory(new Callback<Data<List<Map<String, Object>>>>() {
             @Override
             public void onResponse(Call<Data<List<Map<String, Object>>>> call, Response<Data<List<Map<String, Object>>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus()==1){
                     // Results are appended, so callers clear sousuolishilist first to avoid
                     // duplicates.

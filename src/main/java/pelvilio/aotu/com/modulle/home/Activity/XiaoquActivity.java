@@ -30,7 +30,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -305,7 +304,6 @@ public class XiaoquActivity extends AppCompatActivity {
         HttpMethods.getInstance().regionDetail(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(@NonNull Call<Data<Map<String, Object>>> call, @NonNull Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (isDestroyed()) return;
                 // Only status 1 fills the screen. Any other status leaves every view as laid out,
                 // and failures are only logged.

@@ -26,7 +26,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -178,7 +177,6 @@ public class YuYuekanfangActivity extends AppCompatActivity implements View.OnCl
         Callback<Data<Map<String, Object>>> callback=new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (isDestroyed()) return;
                 if (response.body().getStatus()==1){
                     Glide.with(YuYuekanfangActivity.this)
@@ -265,7 +263,6 @@ public class YuYuekanfangActivity extends AppCompatActivity implements View.OnCl
         Callback<Data<Map<String, Object>>> callback=new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-               if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                if(response.body().getStatus()==1){
                   // This reuses the intent this activity was started with. The incoming extras,
                   // including fangyuanid, travel on to the success page together with orderNo.

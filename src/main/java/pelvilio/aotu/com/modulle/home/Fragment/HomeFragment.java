@@ -27,7 +27,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -160,7 +159,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Callback<Data<List<Map<String, Object>>>> requestCallback = new Callback<Data<List<Map<String, Object>>>>() {
             @Override
             public void onResponse(Call<Data<List<Map<String, Object>>>> call, Response<Data<List<Map<String, Object>>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (getActivity() == null || !isAdded()) return;
                 if (response.body().getStatus() == 1) {
                     for (int i = 0; i < response.body().getInfo().size(); i++) {
@@ -208,7 +206,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Callback<Data<List<Map<String, Object>>>> requestCallback = new Callback<Data<List<Map<String, Object>>>>() {
             @Override
             public void onResponse(Call<Data<List<Map<String, Object>>>> call, Response<Data<List<Map<String, Object>>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     for (int i = 0; i < response.body().getInfo().size(); i++) {
                         shouyelist.add(response.body().getInfo().get(i));

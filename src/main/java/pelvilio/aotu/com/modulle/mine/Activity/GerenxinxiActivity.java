@@ -30,7 +30,6 @@ import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -188,7 +187,6 @@ public class GerenxinxiActivity extends AppCompatActivity {
             HttpMethods.getInstance().resetHead(new Callback<Data>() {
                 @Override
                 public void onResponse(Call<Data> call, Response<Data> response) {
-                    if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                     // A failure or any status other than 1 keeps the screen open with the picked
                     // image, so the user can press again.
                     if(response.body().getStatus()==1){
@@ -244,7 +242,6 @@ public class GerenxinxiActivity extends AppCompatActivity {
         HttpMethods.getInstance().userInfo(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if(response.body().getStatus()==1){
                     // The image URL is the fixed media host followed by the userphoto value. The
                     // placeholder is shown while loading and again if loading fails.

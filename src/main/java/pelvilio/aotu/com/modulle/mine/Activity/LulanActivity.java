@@ -25,7 +25,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -175,7 +174,6 @@ public class LulanActivity extends AppCompatActivity implements OnRefreshLoadmor
         HttpMethods.getInstance().browseRecord(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("browse_log","============="+page);
                 if(response.body().getStatus()==1){
                     // info is read as a list of row maps and appended in server order after the
@@ -234,7 +232,6 @@ public class LulanActivity extends AppCompatActivity implements OnRefreshLoadmor
         HttpMethods.getInstance().clearBrowseRecord(new Callback<Data<List<Map<String, Object>>>>() {
             @Override
             public void onResponse(Call<Data<List<Map<String, Object>>>> call, Response<Data<List<Map<String, Object>>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if(response.body().getStatus()==1){
                     liulanlist.clear();
                     liulanAdapter.notifyDataSetChanged();

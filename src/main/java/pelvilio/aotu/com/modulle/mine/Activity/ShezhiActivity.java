@@ -31,7 +31,6 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -174,7 +173,6 @@ public class ShezhiActivity extends AppCompatActivity {
         HttpMethods.getInstance().getVersion(new Callback<Data<Map<String,Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String,Object>>> call, Response<Data<Map<String,Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Map<String,Object> info=response.body().getInfo();
                 if(info!=null)
                 {

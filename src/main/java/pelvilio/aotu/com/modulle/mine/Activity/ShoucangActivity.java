@@ -27,7 +27,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -228,7 +227,6 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
         HttpMethods.getInstance().cancelCollection(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("appdevdev", "====00====" +response.body().getStatus()+"====");
                 if (response.body().getStatus() == 1) {
                     page=1;
@@ -329,7 +327,6 @@ public class ShoucangActivity extends AppCompatActivity implements OnRefreshLoad
         HttpMethods.getInstance().userCollection(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if(response.body().getStatus()==1)
                 {
                     List<Map<String,Object>> list=(List<Map<String,Object>>)response.body().getInfo();

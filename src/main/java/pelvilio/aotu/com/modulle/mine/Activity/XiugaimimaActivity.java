@@ -22,7 +22,6 @@ import java.util.TimerTask;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -142,7 +141,6 @@ public class XiugaimimaActivity extends AppCompatActivity implements View.OnClic
         HttpMethods.getInstance().sendCode(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("liming", response.body().getStatus() + "==");
                 if (response.body().getStatus() == 1) {
                     Map info = (Map) response.body().getInfo();
@@ -169,7 +167,6 @@ public class XiugaimimaActivity extends AppCompatActivity implements View.OnClic
         HttpMethods.getInstance().forgetpassword(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("liming", response.body().getStatus() + "==");
                 if (response.body().getStatus() == 1) {
                     SharedPreferences.Editor editor = getSharedPreferences("PelvilioUser", Context.MODE_PRIVATE).edit();

@@ -25,7 +25,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -108,7 +107,6 @@ public class YuyueActivity extends AppCompatActivity implements OnRefreshLoadmor
         HttpMethods.getInstance().orderList(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("liming", "=============" + page);
                 if (response.body().getStatus() == 1) {
                     List list = (List) response.body().getInfo();

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -155,7 +154,6 @@ public class YuyuedetailsActivity extends AppCompatActivity {
         HttpMethods.getInstance().appointmentDetail(new retrofit2.Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, retrofit2.Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Only status 1 fills the views; any other status leaves the layout as inflated.
                 // Each key read below calls toString, so a missing or null key throws inside the
                 // callback.

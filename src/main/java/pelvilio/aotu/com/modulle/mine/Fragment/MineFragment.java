@@ -21,7 +21,6 @@ import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -143,7 +142,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 .userInfo(new Callback<Data<Map<String, Object>>>() {
                     @Override
                     public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-                        if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                         if (getActivity() == null || !isAdded()) return;
                         // Only status 1 updates the header. Any other status leaves the previous
                         // content in place.

@@ -53,7 +53,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 
 import pelvilio.aotu.com.R;
@@ -474,7 +473,6 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
         HttpMethods.getInstance().NearbyHouse(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Results are appended to listxiaoquleibiao. Callers that want a fresh list reset
                 // fangyuanpage and clear the list first, as the list button does.
                 if (response.body().getStatus() == 1) {
@@ -729,7 +727,6 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
         HttpMethods.getInstance().NearbySource(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     xiaoqulist = (List) response.body().getInfo();
 
@@ -768,7 +765,6 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
         HttpMethods.getInstance().ConditionalScreen(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 Log.i("zhangcongcong", "===sss==");
                 // This is the first-page request (page was reset to 1 above), so the list is
                 // emptied before the new result is added. xiaoquhuoqu adds later pages without
@@ -807,7 +803,6 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
         HttpMethods.getInstance().ConditionalScreen(new Callback<Data>() {
             @Override
             public void onResponse(Call<Data> call, Response<Data> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
 
                     List<Map<String, Object>> backList = (List) response.body().getInfo();
@@ -857,7 +852,6 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
         HttpMethods.getInstance().screenConditions(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     // The three server lists are mapped to the same "id"/"name" keys so the popup
                     // can render any of them the same way. Each list is cleared first, so a
@@ -907,7 +901,6 @@ public class SoufangFragment extends Fragment implements View.OnClickListener, O
         HttpMethods.getInstance().rentInterval(new Callback<Data<Map<String, Object>>>() {
             @Override
             public void onResponse(Call<Data<Map<String, Object>>> call, Response<Data<Map<String, Object>>> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (response.body().getStatus() == 1) {
                     List<Map<String, Object>> rentlist = (List<Map<String, Object>>) response.body().getInfo().get("rentList");
                     listzujin.clear();
